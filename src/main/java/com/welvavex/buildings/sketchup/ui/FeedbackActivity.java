@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welvavex.buildings.sketchup.R;
 import com.welvavex.buildings.sketchup.common.Constants;
 import com.welvavex.buildings.sketchup.common.Utils;
-import com.welvavex.utils.network.NetworkStatus;
+import com.welvavex.android.utils.Connectivity;
 
 public class FeedbackActivity extends SketchUpBaseActivity {
 
@@ -45,7 +45,7 @@ public class FeedbackActivity extends SketchUpBaseActivity {
         sendFeedbackToSketchup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(NetworkStatus.isConnected()) {
+                if(Connectivity.isConnected()) {
                     final String feedBack = feedBackHint.getText().toString().trim();
                     final String emailID = emailIdHint.getText().toString();
                     // Email is optional. Empty passes; anything else must satisfy
@@ -55,9 +55,9 @@ public class FeedbackActivity extends SketchUpBaseActivity {
                     if(feedBack.equals("") || !isValidEmail) {
                         // If both fields are wrong, only the email error is shown.
                         if(isValidEmail)
-                            showErrorDialog(125,-1, R.string.invalid_fb, R.string.Dismiss);
+                            showAlertDialog(125,-1, R.string.invalid_fb, R.string.Dismiss);
                         else
-                            showErrorDialog(125,-1, R.string.invalid_email, R.string.Dismiss);
+                            showAlertDialog(125,-1, R.string.invalid_email, R.string.Dismiss);
                         return;
                     }
                     // Sending runs off the UI thread. finish() is posted back to the main thread,
@@ -80,7 +80,7 @@ public class FeedbackActivity extends SketchUpBaseActivity {
                     });
                     mailThread.start();
                 }else{
-                    showErrorDialog(R.string.connection_error_msg,
+                    showConnectionErrorDialog(R.string.connection_error_msg,
                             R.string.Dismiss, R.string.connection_error_title);
                 }
             }
