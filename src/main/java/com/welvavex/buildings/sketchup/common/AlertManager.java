@@ -7,7 +7,7 @@ import com.welvavex.buildings.sketchup.ui.AlertDialogActivity;
 
 /**
  * Starts AlertDialogActivity for a result under the given request code. A titleID of -1 shows no
- * title. Extra values fill the format slots of the message and of the positive button text.
+ * title. Extra values fill the format slots of the message.
  */
 public class AlertManager {
 
@@ -20,9 +20,7 @@ public class AlertManager {
 	}
 
 	public static void showAlertDialog(Activity activity, boolean isInViewerScreen, int requestCode, int titleID, int messageID, int positiveID, String... extraValues) {
-		Intent intent = createIntent(activity, isInViewerScreen, titleID, activity.getString(messageID, (Object[]) extraValues), positiveID);
-		intent.putExtra("PlaceHolder", extraValues);
-		activity.startActivityForResult(intent, requestCode);
+		showAlertDialog(activity, isInViewerScreen, requestCode, titleID, activity.getString(messageID, (Object[]) extraValues), positiveID);
 	}
 
 	public static void showAlertDialog(Activity activity, boolean isInViewerScreen, int requestCode, int titleID, int messageID, int positiveID, int negativeID) {
@@ -34,7 +32,6 @@ public class AlertManager {
 	public static void showAlertDialog(Activity activity, boolean isInViewerScreen, int requestCode, int titleID, int messageID, int positiveID, int negativeID, String... extraValues) {
 		Intent intent = createIntent(activity, isInViewerScreen, titleID, activity.getString(messageID, (Object[]) extraValues), positiveID);
 		intent.putExtra("Negative", negativeID);
-		intent.putExtra("PlaceHolder", extraValues);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
