@@ -187,7 +187,7 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 			+ "LIKEDCOUNT, POPULARITYCOUNT, COLLECTION_ID, MODEL_ID ) VALUES ( "
 			+ baseEntityOldData.getInt(0)
 			+ ", "
-			+ baseEntityOldData.getString(1)
+			+ "'" + checkNull(baseEntityOldData.getString(1)) + "'"
 			+ ", "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(2))
@@ -196,7 +196,7 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 			+ checkNull(baseEntityOldData.getString(3))
 				.replace("'", "''")
 			+ "', "
-			+ baseEntityOldData.getString(4)
+			+ "'" + checkNull(baseEntityOldData.getString(4)) + "'"
 			+ ", "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(5))
@@ -333,9 +333,9 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 		// Must run after both copies: it updates rows inserted into BASE_ENTITY and reads
 		// MODEL_OLD, which is dropped at the end of the migration.
 		String updateQuery = "UPDATE BASE_ENTITY SET MODEL_ID = "
-			+ modelOldJoinData.getInt(1)
+			+ modelOldJoinData.getInt(0)
 			+ " WHERE _id = "
-			+ modelOldJoinData.getInt(0);
+			+ modelOldJoinData.getInt(1);
 		db.execSQL(updateQuery);
 
 	    }

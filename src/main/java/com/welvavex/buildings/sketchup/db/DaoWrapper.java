@@ -273,7 +273,7 @@ public class DaoWrapper
 			while (iter.hasNext())
 			{
 				UserBaseJoin compareObj = iter.next();
-				if (compareObj.getUserid() == mUser.getId())
+				if (mUser.getId().equals(compareObj.getUserid()))
 					alreadyadded = true;
 			}
 		}
