@@ -7,8 +7,8 @@ public final class BillingConstants {
     /**
      * No one-time products are listed; the yearly subscription is the only product id.
      */
-    private static final String[] IN_APP_SKUS = {};
-    private static final String[] SUBSCRIPTIONS_SKUS = {SKU_PREMIUM_YEARLY};
+    static final String[] IN_APP_SKUS = {};
+    static final String[] SUBSCRIPTIONS_SKUS = {SKU_PREMIUM_YEARLY};
 
     private BillingConstants() {
         //Not expected to be instantiated

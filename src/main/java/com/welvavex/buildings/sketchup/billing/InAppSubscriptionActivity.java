@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import com.welvavex.buildings.sketchup.common.Constants;
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
 import com.welvavex.buildings.sketchup.common.MMVAnalytics;
 import com.welvavex.buildings.sketchup.common.MMVApplication;
+import com.welvavex.buildings.sketchup.common.NotificationJobService;
 import com.welvavex.buildings.sketchup.ui.SketchUpBaseActivity;
 
 import java.util.List;
@@ -34,6 +36,11 @@ import java.util.List;
 public class InAppSubscriptionActivity extends SketchUpBaseActivity implements BillingManager.BillingListener
 {
     private static final String LOG_TAG = "InAppSubscriptionAct";
+
+    /**
+     * Length of the free trial that starts when an account is chosen.
+     */
+    private static final long TRIAL_DAYS = 30;
 
     private VideoView videoView;
 
@@ -294,6 +301,13 @@ public class InAppSubscriptionActivity extends SketchUpBaseActivity implements B
                     {
                         // Store the chosen account name locally.
                         AuthAccountStore.getInstance().saveAuthAccount(accountName);
+                        // Remind the user 7 days and 1 day before the trial ends.
+                        NotificationJobService.ScheduleJob(this, NotificationJobService.kTrial7DayExpirationJobId,
+                                R.string.trial_expiring_title, R.string.trial_expires_in_7_days,
+                                (TRIAL_DAYS - 7) * DateUtils.DAY_IN_MILLIS);
+                        NotificationJobService.ScheduleJob(this, NotificationJobService.kTrial1DayExpirationJobId,
+                                R.string.trial_expiring_title, R.string.trial_expires_in_1_day,
+                                (TRIAL_DAYS - 1) * DateUtils.DAY_IN_MILLIS);
                     }
                 }
                 break;

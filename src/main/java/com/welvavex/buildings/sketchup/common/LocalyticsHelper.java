@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import androidx.a.ag;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -517,9 +517,9 @@ public class LocalyticsHelper implements LifecycleObserver{
 
     private class MessagingCallbacks extends MessagingListenerV2Adapter
     {
-        @ag
+        @NonNull
         @Override
-        public InAppConfiguration localyticsWillDisplayInAppMessage(@ag InAppCampaign campaign, InAppConfiguration configuration)
+        public InAppConfiguration localyticsWillDisplayInAppMessage(@NonNull InAppCampaign campaign, InAppConfiguration configuration)
         {
             // Landscape gets a 0.80 ratio first, so a campaign value set below takes precedence.
             if (currentActivity instanceof Activity) {
@@ -550,7 +550,7 @@ public class LocalyticsHelper implements LifecycleObserver{
         }
 
         @Override
-        public boolean localyticsShouldShowInAppMessage(@ag InAppCampaign campaign)
+        public boolean localyticsShouldShowInAppMessage(@NonNull InAppCampaign campaign)
         {
             return true;
         }
@@ -581,8 +581,8 @@ public class LocalyticsHelper implements LifecycleObserver{
             Localytics.tagEvent(kSubscribeButtonPressed, eventData);
         }
 
-        public static void purchased(com.android.billingclient.api.k details, com.android.billingclient.api.h result) {
-            Localytics.tagPurchased(("SketchUp Premium Subscription"), details.a(), "Subscription", LTV_UNIT_VALUE, null);
+        public static void purchased(com.android.billingclient.api.SkuDetails details, com.android.billingclient.api.Purchase result) {
+            Localytics.tagPurchased(("SketchUp Premium Subscription"), details.getSku(), "Subscription", LTV_UNIT_VALUE, null);
         }
 
         public static void premiumStatusUpdated(boolean isPremium) {

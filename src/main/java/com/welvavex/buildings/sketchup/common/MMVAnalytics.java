@@ -1,5 +1,8 @@
 package com.welvavex.buildings.sketchup.common;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.welvavex.analytics.tracker.AnalyticsTracker;
+
 /**
  * Holds the event names and overloads that all end in Analytics.logGAEvent.
  */
@@ -156,6 +159,21 @@ public class MMVAnalytics {
 		}
 	}
 
+	public enum GAScreenName
+	{
+		kSubscriptionScreen("Subscription Screen");
+
+		private final String screenName;
+
+		private GAScreenName(String screenName)
+		{
+			this.screenName = screenName;
+		}
+		public String getString() {
+			return screenName;
+		}
+	}
+
 	/**
 	 * Label values for on/off style events.
 	 */
@@ -202,5 +220,9 @@ public class MMVAnalytics {
 	public static void sendGAEvent(String category, String action, String label, long value) {
 		// Every overload passes through here, so this is the one place that reaches Analytics.
 		Analytics.logGAEvent(category, action, label, value);
+	}
+
+	public static void sendGAScreen(GAScreenName screenName) {
+		AnalyticsTracker.sendHit(new HitBuilders.ScreenViewBuilder().set("&cd", screenName.getString()).build());
 	}
 }

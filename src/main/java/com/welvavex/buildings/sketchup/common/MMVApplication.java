@@ -78,6 +78,7 @@ public class MMVApplication extends MultiDexApplication implements LifecycleObse
         Utils.saveDefaultSortOptionsFromPref(this);
         FileUtils.setContext(this);
         FirebaseApp.initializeApp(this);
+        LocalyticsHelper.initialize(this);
 		createFontType();
         DaoWrapper.init(this);
         UserInfoManager.init(this);

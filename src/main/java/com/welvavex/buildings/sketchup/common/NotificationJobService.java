@@ -63,24 +63,24 @@ public class NotificationJobService extends JobService
         String message = context.getString(extras.getInt(kAlertMessageKey));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-            .a(R.drawable.app_icon)
-            .a((CharSequence) title)
-            .b((CharSequence) message)
-            .f(true);
+            .setSmallIcon(R.drawable.app_icon)
+            .setContentTitle((CharSequence) title)
+            .setContentText((CharSequence) message)
+            .setAutoCancel(true);
 
         // Get the intent that should occur on balloon message click.
         Intent activityIntent = new Intent(context, activityClass);
 
         // Save the intent in a stack builder so that when user perform action on notification we can execute
         // the corresponding activity for that intent.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // The parent stack is added before the target intent, so Back from the opened activity
         // walks its declared parents instead of leaving the app.
         stackBuilder.addParentStack(activityClass);
-        stackBuilder.a(activityIntent);
+        stackBuilder.addNextIntent(activityIntent);
 
         // Create pending intent so that system can grant permission on our behalf
-        builder.a(stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // The job id doubles as the notification id. Each job therefore shows at most one
         // notification, and a repeat replaces the earlier one.
@@ -90,7 +90,7 @@ public class NotificationJobService extends JobService
         notificationManager.cancel(jobParameters.getJobId());
 
         // send new notification.
-        notificationManager.notify( jobParameters.getJobId(), builder.c() );
+        notificationManager.notify( jobParameters.getJobId(), builder.build() );
     }
 
     /**
