@@ -6,7 +6,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.welvavex.buildings.sketchup.common.MMVApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,7 @@ public class BillingManager implements PurchasesUpdatedListener
 {
     private static BillingManager instance;
 
-    private final BillingClient billingClient;
+    private BillingClient billingClient;
 
     private final List<BillingListener> listeners = new ArrayList<>();
 
@@ -43,13 +42,12 @@ public class BillingManager implements PurchasesUpdatedListener
         return instance;
     }
 
-    private BillingManager()
-    {
-        billingClient = BillingClient.newBuilder(MMVApplication.getInstance()).setListener(this).build();
-    }
-
     public void addListener(final Activity activity, final BillingListener listener)
     {
+        if (billingClient == null)
+        {
+            billingClient = BillingClient.newBuilder(activity.getApplicationContext()).setListener(this).build();
+        }
         listeners.add(listener);
         billingClient.startConnection(new BillingClientStateListener()
         {
