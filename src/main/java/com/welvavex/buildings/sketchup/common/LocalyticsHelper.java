@@ -581,8 +581,8 @@ public class LocalyticsHelper implements LifecycleObserver{
             Localytics.tagEvent(kSubscribeButtonPressed, eventData);
         }
 
-        public static void purchased(com.android.billingclient.api.k details, com.android.billingclient.api.h result) {
-            Localytics.tagPurchased(("SketchUp Premium Subscription"), details.a(), "Subscription", LTV_UNIT_VALUE, null);
+        public static void purchased(com.android.billingclient.api.SkuDetails details, com.android.billingclient.api.Purchase result) {
+            Localytics.tagPurchased(("SketchUp Premium Subscription"), details.getSku(), "Subscription", LTV_UNIT_VALUE, null);
         }
 
         public static void premiumStatusUpdated(boolean isPremium) {
