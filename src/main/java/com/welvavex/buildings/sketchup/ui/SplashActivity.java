@@ -240,7 +240,7 @@ public class SplashActivity extends SketchUpBaseActivity implements ModelImporte
 					}
 					Model model = entity.getModel();
 					if (model == null) {
-						return;
+						continue;
 					}
 					if (model.getStatus() == AppEnums.ModelStatus.InProgress.ordinal() || model.getStatus() == AppEnums.ModelStatus.PartiallyDownloaded.ordinal()) {
 						// The byte count is read again from disk so that a later resume matches
