@@ -246,9 +246,9 @@ public class StyleListAdapter extends BaseExpandableListAdapter implements EditT
      */
     public void setStyleSelection(int groupPosition, int stylePosition) {
 
-        // Any value that is not one of the map's child indices (1 to 5) falls back to
+        // Any value that is not a StyleType ordinal (a key of the map) falls back to
         // ShadedTexture.
-        if (!isStylePosition(stylePosition)) {
+        if (!stylePositionMap.containsKey(stylePosition)) {
             stylePosition = StyleType.ShadedTexture.ordinal();
         }
 

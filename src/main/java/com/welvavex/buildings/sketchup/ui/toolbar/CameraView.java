@@ -90,7 +90,7 @@ final class CameraView extends LinearLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Dragging updates the model first, then moves the label and redraws, so the label
                 // always shows the value just applied.
-                controller.getModelView().setFOV(progress);
+                if (fromUser) controller.getModelView().setFOV(progress);
                 updateFovLabel(progress);
                 controller.getRenderView().requestRender();
             }
@@ -117,8 +117,8 @@ final class CameraView extends LinearLayout {
         fovLayout.setAlpha(isPerspective ? 1.0f : 0.25f);
         fovSeekBar.setEnabled(isPerspective);
         if (isPerspective) {
-            // Truncated to an int for the slider. If this differs from the current progress,
-            // setProgress fires the listener above, which passes the integer back to setFOV.
+            // Truncated to an int for the slider. The listener above writes the FOV back only for
+            // a user's drag, so the model's own value is kept.
             int fovValue = (int) modelView.getFOV();
             fovSeekBar.setProgress(fovValue);
             updateFovLabel(fovValue);
