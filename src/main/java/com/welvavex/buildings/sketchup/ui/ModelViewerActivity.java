@@ -186,6 +186,8 @@ public class ModelViewerActivity extends SketchUpBaseActivity implements ModelCo
     }
 
     private void showModelFailedAlert() {
+        // A surface created later does not try again.
+        skpPath = null;
         dismissLoadingDialog();
         showAlertDialog(ALERT_MODEL_FAILED, -1, R.string.Model_Open_Failed, R.string.Dismiss);
     }
