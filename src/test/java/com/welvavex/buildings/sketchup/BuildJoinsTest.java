@@ -12,13 +12,10 @@ import com.welvavex.buildings.sketchup.jni.SkoreLock;
 import com.welvavex.buildings.sketchup.jni.StatusBar;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The build's joins: R from aapt, the manifest's launcher, the native stand-in through a jni class. */
-@RunWith(RobolectricTestRunner.class)
-public class BuildJoinsTest {
+public class BuildJoinsTest extends AppTestCase {
 
     @Test
     public void resourcesManifestAndNativeLibraryAreJoined() {

@@ -1,5 +1,6 @@
 package com.welvavex.buildings.sketchup.db;
 
+import com.welvavex.buildings.sketchup.AppTestCase;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -10,14 +11,11 @@ import com.welvavex.buildings.sketchup.entity.BaseEntity;
 import com.welvavex.buildings.sketchup.entity.User;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class CustomDevOpenHelperTest {
+public class CustomDevOpenHelperTest extends AppTestCase {
 
     private static final String[] OLD_TABLES = {
             "CREATE TABLE USER (_id INTEGER PRIMARY KEY AUTOINCREMENT, COLLECTIONCOUNT INTEGER, ENTITYCOUNT INTEGER, DISPLAYNAME TEXT, DISPLAYIMAGEURL TEXT, EMAILID TEXT, GOOGLEID TEXT, WAREHOUSEUSERID TEXT, UID INTEGER)",
@@ -66,6 +64,8 @@ public class CustomDevOpenHelperTest {
         Context context = RuntimeEnvironment.getApplication();
         int[][] serverTypes = {{0, 0, 0, 0}, {4, 3, 4, 4}, {4, 3, 4, 4}, {4, 4, 5, 4}};
         for (int version = 1; version <= 4; version++) {
+            DaoWrapper.getInstance().closeDB(); // the app's start opened a v5 database
+            context.deleteDatabase("MMVDataBase.db");
             buildOldDatabase(context, version);
             DaoWrapper.init(context);
             DaoWrapper dao = DaoWrapper.getInstance();
@@ -88,8 +88,6 @@ public class CustomDevOpenHelperTest {
                     assertEquals(i <= 2 ? 2 : 0, (int) base.getModel().getSkj_version());
                 }
             }
-            dao.closeDB();
-            context.deleteDatabase("MMVDataBase.db");
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.welvavex.buildings.sketchup.db;
 
+import com.welvavex.buildings.sketchup.AppTestCase;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,15 +14,12 @@ import com.welvavex.buildings.sketchup.entity.Statistics;
 import com.welvavex.buildings.sketchup.entity.User;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DaoWrapperTest {
+public class DaoWrapperTest extends AppTestCase {
 
     private static BaseEntity base(Long id, String whId, String title) {
         return new BaseEntity(id, null, "0", "Author", null, null, "", null, title, whId,
@@ -32,8 +29,7 @@ public class DaoWrapperTest {
     @Test
     public void freshInstallStoresModelsCollectionsUsersAndJoins() {
         Context context = RuntimeEnvironment.getApplication();
-        assertFalse(context.getDatabasePath("MMVDataBase.db").exists());
-        DaoWrapper.init(context);
+        // the app's start ran DaoWrapper.init on this fresh install
         assertTrue(context.getDatabasePath("MMVDataBase.db").exists());
         DaoWrapper dao = DaoWrapper.getInstance();
 
