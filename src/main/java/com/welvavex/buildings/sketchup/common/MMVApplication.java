@@ -72,6 +72,7 @@ public class MMVApplication extends MultiDexApplication implements LifecycleObse
         Log.d(LOG_TAG, "Application onCreate called");
         CustomTabsServiceHelper.setContext(this);
         AppEnums.setContext(this);
+        ModelViewerEnums.setContext(this);
         SPManager.setAppContext(this);
         Utils.setContext(this);
         Utils.saveDefaultFilterOptionsFromPref(this);

@@ -18,8 +18,8 @@ public class MMVApplication_LifecycleAdapter implements GeneratedAdapter {
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
-        // Any-event callbacks are skipped. Only ON_START and ON_STOP reach the receiver; all other
-        // events do nothing.
+        // MMVApplication has no ON_ANY callback. ON_START, ON_RESUME and ON_STOP reach the
+        // receiver; all other events do nothing.
         if (onAny) {
             return;
         }
@@ -28,6 +28,12 @@ public class MMVApplication_LifecycleAdapter implements GeneratedAdapter {
             // runs.
             if (!hasLogger || logger.approveCall("lifecycleOnStart", 1)) {
                 mReceiver.lifecycleOnStart();
+            }
+            return;
+        }
+        if (event == Lifecycle.Event.ON_RESUME) {
+            if (!hasLogger || logger.approveCall("lifecycleOnResume", 1)) {
+                mReceiver.lifecycleOnResume();
             }
             return;
         }
