@@ -1,0 +1,128 @@
+package com.welvavex.buildings.sketchup.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.welvavex.buildings.sketchup.db.DBEntityType;
+import com.welvavex.buildings.sketchup.db.DaoWrapper;
+import com.welvavex.buildings.sketchup.entity.BaseEntity;
+import com.welvavex.buildings.sketchup.jni.EntitlementsManager;
+import com.welvavex.buildings.sketchup.jni.Model;
+import com.welvavex.buildings.sketchup.jni.ModelView;
+import com.welvavex.buildings.sketchup.jni.StatusBar;
+import com.welvavex.buildings.sketchup.jni.UnityLaunchActivity;
+import com.welvavex.buildings.sketchup.modelimporter.ModelImporter;
+import com.welvavex.buildings.sketchup.modelimporter.ModelImporterListener;
+import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class MMVApplicationTest {
+
+    private final MMVApplication app = (MMVApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void startsWithAFreeUnlicensedUserAndChecksForUpdatesInTheForeground() {
+        assertSame(app, MMVApplication.getInstance());
+        assertTrue(DaoWrapper.getInstance().isUserPresent("0"));
+        assertNull(UserInfoManager.getInstance().getSignedInUser());
+        assertEquals("0", UserInfoManager.getInstance().getDefaultUser().getWarehouseuserid());
+        assertFalse(EntitlementsManager.getInstance().isPaidUser());
+        assertSame(EntitlementsManager.EEntitlementsFailure.eNoFailure,
+                EntitlementsManager.getInstance().getEntitlementsFailure());
+        // Analytics are set up: an event goes through to Firebase.
+        MMVAnalytics.sendGAEvent(MMVAnalytics.GAEventCategory.kUIOperations, MMVAnalytics.GAEventAction.kOpenSideMenu);
+        assertFalse(app.isAppLicensed());
+        assertEquals("Meters", ModelViewerEnums.LengthUnit.METER.getName());
+
+        // The process comes to the foreground: ON_RESUME starts the update check (held here).
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ActivityController<UnityLaunchActivity> activity = Robolectric.buildActivity(UnityLaunchActivity.class).setup();
+        assertFalse(tasks.isEmpty());
+        app.showSideloadUpdateAlert(activity.get());
+        assertEquals("Skipping update alert because it is already in progress.",
+                ShadowLog.getLogsForTag("MMV_AppUpdateManager").get(0).msg);
+
+        // Back to the background, so the apps of later tests start no check.
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aBundledModelLoadsInTheEngineAndAMissingFileFails() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ModelImporter importer = new ModelImporter(app);
+        importer.registerModelImporterListener(new ModelImporterListener() {
+            public void updateProgressBar(int incrementVal) {}
+            public void endProgress() {}
+            public void setMaximumValue(int max) {}
+        });
+        importer.checkandCopyUniqueFiles();
+        BaseEntity entity = DaoWrapper.getInstance().getDefaultUserBaseEntities(
+                UserInfoManager.getInstance().getDefaultUser(), DBEntityType.kModel).get(0);
+        assertTrue(FileUtils.checkSkpExistence(entity.getModel()));
+        String id = entity.getWarehouseid();
+        String folder = FileUtils.getExternalFileDirectory() + "/SketchUp_Viewer/models/" + id + "/";
+
+        ModelView view = new ModelView();
+        view.onSurfaceCreated(null);
+        Model model = new Model(folder + id + ".skp");
+        assertTrue(view.onModelLoaded(null, model));
+        assertEquals("Walls", view.getLoadedModel().getLayers().get(1).getDisplayName());
+        assertArrayEquals(new String[] {"Scene 1", "Scene 2"}, view.getSceneNames());
+
+        Model missing = new Model(folder + "missing.skp");
+        assertEquals(0, missing.getModelRef());
+        assertFalse(view.onModelLoaded(null, missing));
+        assertSame(model, view.getLoadedModel());
+    }
+
+    @Test
+    public void aLocaleChangeSetsUpTheEngineLocalizationAgain() {
+        List<String> values = new ArrayList<>();
+        StatusBar statusBar = new StatusBar(new StatusBar.VCBUpdateListener() {
+            public void onUpdateVCBLabel(String str) {}
+            public void onUpdateVCBValue(String str) {
+                values.add(str);
+            }
+        });
+        ModelView view = new ModelView();
+        view.setMeasurementUnit(ModelViewerEnums.LengthUnit.METER);
+        view.setMeasurementPrecision(2);
+        view.setToolMode(ModelViewerEnums.ToolMode.kLookAroundTool);
+
+        Locale.setDefault(Locale.GERMANY);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setMeasurementPrecision(2);
+
+        assertEquals(Arrays.asList("1.68m", "1,68m"), values);
+        statusBar.releaseNative();
+    }
+}
