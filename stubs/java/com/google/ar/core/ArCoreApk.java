@@ -8,14 +8,15 @@ public class ArCoreApk {
     private static final ArCoreApk instance = new ArCoreApk();
 
     public enum Availability {
-        UNSUPPORTED_DEVICE_NOT_CAPABLE;
+        UNSUPPORTED_DEVICE_NOT_CAPABLE,
+        SUPPORTED_INSTALLED;
 
         public boolean isTransient() {
             return false;
         }
 
         public boolean isSupported() {
-            return false;
+            return this == SUPPORTED_INSTALLED;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.welvavex.buildings.sketchup;
 
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
+import com.welvavex.buildings.sketchup.ui.AppUIController;
 
 import java.lang.reflect.Field;
 
@@ -20,5 +21,8 @@ public abstract class AppTestCase {
         Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Field uiController = AppUIController.class.getDeclaredField("uiController");
+        uiController.setAccessible(true);
+        uiController.set(null, null);
     }
 }

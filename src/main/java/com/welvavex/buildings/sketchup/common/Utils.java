@@ -264,10 +264,11 @@ public class Utils {
 	}
 
 	/**
-	 * Opens a mail app with the feedback; the contact e-mail is left out when empty.
+	 * Opens a mail app with the feedback; the rating and the contact e-mail are left out when
+	 * there are none.
 	 */
 	public static void sendEmail(String nps, String feedback, String email) {
-		String body = feedback + "\n\nNPS: " + nps;
+		String body = nps == null ? feedback : feedback + "\n\nNPS: " + nps;
 		if (!email.isEmpty()) {
 			body += "\n" + email;
 		}

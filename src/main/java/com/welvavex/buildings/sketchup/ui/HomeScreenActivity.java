@@ -30,7 +30,9 @@ import com.welvavex.buildings.sketchup.entity.Model;
 import com.welvavex.buildings.sketchup.ui.adapter.HomeScreenCellAdapter;
 import com.welvavex.buildings.sketchup.ui.adapter.HomeScreenListAdapter;
 import com.welvavex.buildings.sketchup.ui.apptour.PopUpEntityController;
+import com.welvavex.buildings.sketchup.ui.apptour.UserGuideView;
 import com.welvavex.buildings.sketchup.ui.fragment.MobileSearchFragment;
+import com.welvavex.buildings.sketchup.ui.fragment.PopUpHelperFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.SearchDetailFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.SearchViewFragment;
 import com.welvavex.buildings.sketchup.ui.helpers.BreadCrumbContent;
@@ -212,6 +214,13 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
             searchFragment.refreshSearchListFromDB();
         }
         MMVApplication.getInstance().showSideloadUpdateAlert(this);
+        // After the first layout, which places the views the guide points at.
+        homeContent.post(new Runnable() {
+            @Override
+            public void run() {
+                showGuideIfNecessary();
+            }
+        });
     }
 
     @Override
@@ -422,8 +431,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
         }
     }
 
-    // Warehouse sign-in and sign-out (SignInActivity), the app tour (TourGuideActivity) and the
-    // help, forum and feedback targets of the side menu come with their own tasks.
+    // Warehouse sign-in and sign-out (SignInActivity) come with their own task.
 
     public void signInWarehouse() {
     }
@@ -433,15 +441,56 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
 
     @Override
     public void tourApp() {
+        PopUpEntityController.getInstance(this).setTourGuideAlertShown(true);
+        startActivity(new Intent(this, TourGuideActivity.class));
     }
 
     public void onHelpClicked() {
+        MMVAnalytics.sendGAEvent(MMVAnalytics.GAEventCategory.kSupportNFeedbackOperations, MMVAnalytics.GAEventAction.kHelp);
+        openWebPage(R.string.help_url, R.string.Help);
     }
 
     public void onUserForumsClicked() {
+        MMVAnalytics.sendGAEvent(MMVAnalytics.GAEventCategory.kSupportNFeedbackOperations, MMVAnalytics.GAEventAction.kUserForums);
+        openWebPage(R.string.forums_url, R.string.User_Forums);
     }
 
     public void onFeedbackClicked() {
+        MMVAnalytics.sendGAEvent(MMVAnalytics.GAEventCategory.kSupportNFeedbackOperations, MMVAnalytics.GAEventAction.kFeedback);
+        sendFeedback(null);
+    }
+
+    private void openWebPage(int urlID, int titleID) {
+        startActivity(new Intent(this, WebViewActivity.class).putExtra("URL", getString(urlID)).putExtra("TITLE", getString(titleID)));
+    }
+
+    /**
+     * On the local view, with nothing over it: the tour offer until it is answered, then once the
+     * guide's arrows to the search, the clouds and the first model.
+     */
+    private void showGuideIfNecessary() {
+        PopUpEntityController controller = PopUpEntityController.getInstance(this);
+        ArrayList<UserGuideView> views = new ArrayList<>();
+        if (currentViewType != AppEnums.CloudType.kLocal || getFragmentManager().getBackStackEntryCount() > 0) {
+            return;
+        } else if (!controller.getTourGuideAlertShown()) {
+            views.add(new UserGuideView(null, AppEnums.GuideScreenType.kWelcomeTour));
+        } else if (controller.checkIfGuideisTobeShown(AppEnums.GuideScreenType.kHome) != null) {
+            views.add(new UserGuideView(Utils.isTablet(this) ? titleSearchBar.getSearchView() : titleSearchBar.getSearchIcon(), AppEnums.GuideScreenType.kHome));
+            views.add(new UserGuideView(titleSearchBar.getCloudIcon(), AppEnums.GuideScreenType.kHome));
+            boolean grid = gridView.getVisibility() == View.VISIBLE;
+            View cell = grid ? gridView.getChildAt(0) : listView.getChildAt(0);
+            if (cell != null) {
+                views.add(new UserGuideView(cell.findViewById(grid ? R.id.iv_ModelThumbnail : R.id.ph_tv_list_modelname), AppEnums.GuideScreenType.kHome));
+            }
+            controller.setUserGuideToBeShownFlag(AppEnums.GuideScreenType.kHome, true);
+            MMVAnalytics.sendGAEvent(MMVAnalytics.GAEventCategory.kVisualGuideOperations, MMVAnalytics.GAEventAction.kHomeScreenGuide);
+        } else {
+            return;
+        }
+        controller.generatePopUpEntities(this, views);
+        getFragmentManager().beginTransaction().add(R.id.rl_homeScreen, new PopUpHelperFragment())
+                .addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void onRateAppClicked() {

@@ -22,6 +22,7 @@ import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.FileUtils;
 import com.welvavex.buildings.sketchup.common.JNICommunicator;
 import com.welvavex.buildings.sketchup.common.JNICommunicatorListener;
+import com.welvavex.buildings.sketchup.common.MMVApplication;
 import com.welvavex.buildings.sketchup.common.MMVAnalytics;
 import com.welvavex.buildings.sketchup.common.ModelViewerEnums;
 import com.welvavex.buildings.sketchup.common.Utils;
@@ -30,6 +31,7 @@ import com.welvavex.buildings.sketchup.entity.Model;
 import com.welvavex.buildings.sketchup.jni.ClientInfo;
 import com.welvavex.buildings.sketchup.jni.ModelView;
 import com.welvavex.buildings.sketchup.jni.StatusBar;
+import com.welvavex.buildings.sketchup.jni.UnityLaunchActivity;
 import com.welvavex.buildings.sketchup.ui.apptour.PopUpEntityController;
 import com.welvavex.buildings.sketchup.ui.fragment.GIFDialogFrag;
 import com.welvavex.buildings.sketchup.ui.fragment.ViewerPopUpHelperFragment;
@@ -236,6 +238,8 @@ public class ModelViewerActivity extends SketchUpBaseActivity implements ModelCo
     public void toolbarIconClick(View view) {
         if (view.getId() == R.id.iv_toolbar_homeButton) {
             finish();
+        } else if (view.getId() == R.id.iv_toolbar_arButton && MMVApplication.getInstance().isARSupported()) {
+            startActivity(new Intent(this, UnityLaunchActivity.class));
         }
     }
 

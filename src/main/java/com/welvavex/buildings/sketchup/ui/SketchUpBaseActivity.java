@@ -23,12 +23,14 @@ import com.welvavex.buildings.sketchup.common.AlertManager;
 import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.ConnectionFailureListener;
 import com.welvavex.buildings.sketchup.common.EMailSender;
+import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
 import com.welvavex.buildings.sketchup.common.MMVApplication;
 import com.welvavex.buildings.sketchup.common.NetworkChangeReceiver;
 import com.welvavex.buildings.sketchup.common.SPManager;
 import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.db.DaoWrapper;
 import com.welvavex.buildings.sketchup.ui.fragment.GIFDialogFrag;
+import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -142,7 +144,7 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
             case 301: {
                 Log.d(LOG_TAG, "onActivityResult called");
                 if (resultCode == 201) {
-                    EMailSender sender = new EMailSender();
+                    sendFeedback(LocalyticsHelper.getInstance().getNPSRating());
                 }
                 
                 break;
@@ -258,7 +260,7 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
     
     /**
      * time is in milliseconds, and a value of zero or less does nothing. Each call makes its own
-     * Timer, and the cancel runs on that Timer's thread rather than the UI thread.
+     * Timer, which posts the cancel to the UI thread.
      */
     public void showGIFDialogForTime(long time){
     	if(time > 0){
@@ -267,7 +269,12 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
             timer.schedule(new TimerTask() {
                @Override
                public void run() {
-            	   cancelGIFProgressDialog();
+            	   runOnUiThread(new Runnable() {
+            	       @Override
+            	       public void run() {
+            	           cancelGIFProgressDialog();
+            	       }
+            	   });
                }
             }, time);
     	}
@@ -348,6 +355,18 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
     public void showReImportAlert(String[] extraData){
     	 showAlertDialog(101, R.string.Update_Model, R.string.Reimport_From_Cloud_Screen, R.string.Go_to_Cloud,
                  R.string.No_thanks, extraData);
+    }
+
+    /**
+     * A signed-in user's mail carries the account's details; anyone else fills in the feedback
+     * form, which asks for a contact address.
+     */
+    public void sendFeedback(String npsRating) {
+        if (UserInfoManager.getInstance().getSignedInUser() != null) {
+            new EMailSender().sendWith(this, npsRating);
+        } else {
+            startActivity(new Intent(this, FeedbackActivity.class).putExtra("NPS_RESPONSE", npsRating));
+        }
     }
 
     public void showAppUpdateAlertDialog() {

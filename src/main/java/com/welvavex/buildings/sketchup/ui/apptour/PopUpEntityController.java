@@ -201,8 +201,8 @@ public class PopUpEntityController{
     }
 
     private boolean getUserGuideToBeShownFlag(GuideScreenType guideID){
-        // A key that was never stored reads as true.
-        return SPManager.doesContain(guideID.getString()) ? SPManager.getBoolean(guideID.getString()) : true;
+        // A key that was never stored reads as false: the guide has not been shown yet.
+        return SPManager.doesContain(guideID.getString()) ? SPManager.getBoolean(guideID.getString()) : false;
     }
 
     public void resetUserGuideToBeShown(boolean isToBeReset){
@@ -231,8 +231,7 @@ public class PopUpEntityController{
 
     public GuideScreenType checkIfGuideisTobeShown(GuideScreenType guideID){
 
-        // Returns the guide only when its stored flag is false. A missing key therefore gives
-        // null.
+        // Returns the guide only when its stored flag is false, as a missing key reads.
         if(!getUserGuideToBeShownFlag(guideID)){
             return guideID;
         }else{
