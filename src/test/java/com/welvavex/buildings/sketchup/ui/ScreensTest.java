@@ -126,6 +126,7 @@ public class ScreensTest extends AppTestCase {
         String mail = started(Intent.ACTION_SENDTO).getData().getSchemeSpecificPart();
         assertTrue(mail, mail.startsWith(SideMenuView.kRecipient + "?subject=" + form.getString(R.string.User_Feedback)));
         assertTrue(mail, mail.endsWith("&body=Walking through models works well\nme@example.com"));
+        idle(); // finish() is posted from the mail thread
         assertTrue(form.isFinishing());
     }
 
