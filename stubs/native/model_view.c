@@ -2,7 +2,8 @@
  * (common/NativeTimerCB). It keeps the tool, camera, unit, scene and style settings, counts the
  * tape measure's points and measures between them in screen pixels taken as inches, picks the
  * selectable group in the middle half of the frame, and plays the scenes one a second through
- * JNICommunicator's timers. It draws nothing. */
+ * JNICommunicator's timers. It draws nothing, so its context is valid without a surface and its
+ * frame is the display's size until a frame size is set. */
 #include <math.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -20,7 +21,6 @@
 
 struct model_view {
     struct model *model;
-    jboolean context_valid;
     int width, height;
     int tool;
     int format, unit, precision;
@@ -138,6 +138,8 @@ JNIEXPORT void JNICALL Java_com_welvavex_buildings_sketchup_common_NativeTimerCB
 JNIEXPORT jlong JNICALL JNI_FN(ModelView, CreateNative)(JNIEnv *env, jobject self) {
     struct model_view *v = calloc(1, sizeof *v);
 
+    v->width = display_width;
+    v->height = display_height;
     v->perspective = JNI_TRUE;
     v->fov = 35.0;
     v->views[2] = v->views[3] = v->views[4] = v->views[7] = JNI_TRUE;
@@ -159,7 +161,6 @@ JNIEXPORT void JNICALL JNI_FN(ModelView, ReleaseNative)(JNIEnv *env, jobject sel
 
 JNIEXPORT void JNICALL JNI_FN(ModelView, OnSurfaceCreated)(JNIEnv *env, jobject self,
         jlong ptr) {
-    VIEW(ptr)->context_valid = JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL JNI_FN(ModelView, RefreshFrame)(JNIEnv *env, jobject self, jlong ptr) {
@@ -173,7 +174,7 @@ JNIEXPORT void JNICALL JNI_FN(ModelView, SetFrameSize)(JNIEnv *env, jobject self
 
 JNIEXPORT jboolean JNICALL JNI_FN(ModelView, IsContextValid)(JNIEnv *env, jobject self,
         jlong ptr) {
-    return VIEW(ptr)->context_valid;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL JNI_FN(ModelView, IsValid)(JNIEnv *env, jobject self, jlong ptr) {
@@ -184,7 +185,7 @@ JNIEXPORT jboolean JNICALL JNI_FN(ModelView, OnModelLoaded)(JNIEnv *env, jobject
         jlong ptr, jlong model) {
     struct model_view *v = VIEW(ptr);
 
-    if (!v->context_valid || model == 0) {
+    if (model == 0) {
         return JNI_FALSE;
     }
     stop_animation(env, v);

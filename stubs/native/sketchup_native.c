@@ -9,12 +9,13 @@
 #include "sketchup_native.h"
 
 char decimal_separator = '.';
+int display_width, display_height;
 
 /* ---- SkoreLock ---- */
 JNIEXPORT void JNICALL JNI_FN(SkoreLock, InitializeSLAPI)(JNIEnv *env, jclass cls) {
 }
 
-/* ---- ClientInfo, AppService, Preferences, SUNetworking: nothing to keep ---- */
+/* ---- ClientInfo keeps the display's size; AppService, Preferences, SUNetworking nothing ---- */
 JNIEXPORT void JNICALL JNI_FN(ClientInfo, SetDisplayPixelsPerInch)(JNIEnv *env, jclass cls,
         jint dpi) {
 }
@@ -23,6 +24,8 @@ JNIEXPORT void JNICALL JNI_FN(ClientInfo, SetClientInfo)(JNIEnv *env, jclass cls
         jstring appVersion, jstring productNo, jstring language, jstring clientType, jstring os,
         jstring osVersion, jstring locale, jstring deviceId, jstring manufacturer, jstring model,
         jstring androidVersion, jint width, jint height, jint displayPixelsPerInch) {
+    display_width = width;
+    display_height = height;
 }
 
 JNIEXPORT void JNICALL JNI_FN(AppService, SetupLocalization)(JNIEnv *env, jclass cls,

@@ -34,6 +34,9 @@ struct model {
     struct selection selection;
 };
 
+/* ClientInfo.SetClientInfo */
+extern int display_width, display_height;
+
 /* AppService.SetDecimalSeparator */
 extern char decimal_separator;
 

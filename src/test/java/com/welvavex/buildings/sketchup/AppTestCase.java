@@ -1,6 +1,10 @@
 package com.welvavex.buildings.sketchup;
 
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
+import com.welvavex.buildings.sketchup.common.Utils;
+import com.welvavex.buildings.sketchup.jni.ModelView;
+import com.welvavex.buildings.sketchup.ui.AppUIController;
+import com.welvavex.buildings.sketchup.ui.SUGLSurfaceView;
 
 import java.lang.reflect.Field;
 
@@ -20,5 +24,12 @@ public abstract class AppTestCase {
         Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Utils.last_launched_model_id = -1;
+        Field controller = AppUIController.class.getDeclaredField("uiController");
+        controller.setAccessible(true);
+        controller.set(null, null);
+        Field view = SUGLSurfaceView.class.getDeclaredField("modelView");
+        view.setAccessible(true);
+        view.set(null, new ModelView());
     }
 }
