@@ -1,10 +1,7 @@
 package com.welvavex.buildings.sketchup;
 
-import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
 import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.jni.ModelView;
-import com.welvavex.buildings.sketchup.ui.AppUIController;
-import com.welvavex.buildings.sketchup.ui.SUGLSurfaceView;
 
 import java.lang.reflect.Field;
 
@@ -21,15 +18,21 @@ public abstract class AppTestCase {
 
     @After
     public void endProcess() throws Exception {
-        Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        // singletons of the process (LocalyticsHelper refuses a second initialize; the others hold
+        // the process's database)
+        for (String name : new String[]{"common.LocalyticsHelper.singleton", "ui.AppUIController.uiController",
+                "updatemanager.UpdateManager.updateManager", "downloads.ModelDownloader.sModelDownloader"}) {
+            set(name, null);
+        }
+        set("ui.SUGLSurfaceView.modelView", new ModelView());
         Utils.last_launched_model_id = -1;
-        Field controller = AppUIController.class.getDeclaredField("uiController");
-        controller.setAccessible(true);
-        controller.set(null, null);
-        Field view = SUGLSurfaceView.class.getDeclaredField("modelView");
-        view.setAccessible(true);
-        view.set(null, new ModelView());
+    }
+
+    private static void set(String name, Object value) throws Exception {
+        int dot = name.lastIndexOf('.');
+        Field field = Class.forName("com.welvavex.buildings.sketchup." + name.substring(0, dot))
+                .getDeclaredField(name.substring(dot + 1));
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
