@@ -20,5 +20,13 @@ public abstract class AppTestCase {
         Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        // singletons that hold the last start's screens, tasks and cloud clients
+        for (String name : new String[]{"ui.AppUIController.uiController", "cloudimporter.ImportManager.importManager",
+                "modelfetcher.ModelFetcher.modelFetcher"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("com.welvavex.buildings.sketchup." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

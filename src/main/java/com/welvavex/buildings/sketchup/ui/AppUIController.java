@@ -478,7 +478,8 @@ public class AppUIController {
      * Every CloudType gets an entry, so the map's get does not return null for an enum value. The
      * code here uses breadcrumbContent without null checks, so it must come from ScreenContent's
      * constructor. Only kLocal, kDropbox and kTConnect get entity lists here; the warehouse list
-     * is created in searchFinished, and the other types keep what the constructor sets.
+     * is created in searchFinished, the SD card lists by its first listing (it gets only a sort and
+     * filter), and kStorageAccessFramework keeps what the constructor sets.
      */
     private void initializeScreenMap() {
 
@@ -525,6 +526,9 @@ public class AppUIController {
                 screenContent.queryHint = "";
                 screenContent.masterEntityContent = new ArrayList<BaseEntity>();
                 screenContent.entityContent = new ArrayList<BaseEntity>();
+            } else if (cloudType == AppEnums.CloudType.kSDCard) {
+                screenContent.currentSortOption = AppEnums.LocalSortType.SortByLocalTitleAscending;
+                screenContent.currentFilterOption = AppEnums.CloudFilterType.CloudBoth;
             }
 
         }

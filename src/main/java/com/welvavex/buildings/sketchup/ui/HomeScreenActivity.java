@@ -17,6 +17,8 @@ import com.welvavex.android.utils.Connectivity;
 import com.welvavex.buildings.sketchup.R;
 import com.welvavex.buildings.sketchup.cloudimporter.CloudFile;
 import com.welvavex.buildings.sketchup.cloudimporter.CloudUserInfo;
+import com.welvavex.buildings.sketchup.cloudimporter.DropBoxHelper;
+import com.welvavex.buildings.sketchup.cloudimporter.ImportManager;
 import com.welvavex.buildings.sketchup.cloudimporter.SAFFile;
 import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.ConnectionFailureListener;
@@ -198,7 +200,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
 
     /**
      * Download broadcasts are followed only while this screen is in front; on return the visible
-     * cells are redrawn from the database.
+     * cells are redrawn from the database, and a token the Dropbox sign-in handed back is taken.
      */
     @Override
     protected void onResume() {
@@ -210,6 +212,9 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
         } else if (searchFragment != null) {
             searchFragment.refreshSearchGridFromDB();
             searchFragment.refreshSearchListFromDB();
+        }
+        if (currentViewType == AppEnums.CloudType.kDropbox && DropBoxHelper.getAccessToken() == null && DropBoxHelper.checkAuthenticate()) {
+            showDropboxAccount();
         }
         MMVApplication.getInstance().showSideloadUpdateAlert(this);
     }
@@ -581,17 +586,31 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
     }
 
     /**
-     * Dropbox and Connect sign-in and sign-out come with the cloud sign-in task.
+     * Connect shares the warehouse account. Dropbox signs in through its own page, whose token
+     * onResume takes; with a token stored the account and files are fetched at once.
      */
     @Override
     public void signIntoCloud(AppEnums.CloudType cloudType, boolean isSignDialogShown) {
-        if (cloudType == AppEnums.CloudType.kSearchWareHouse) {
+        if (cloudType == AppEnums.CloudType.kSearchWareHouse || cloudType == AppEnums.CloudType.kTConnect) {
             if (isSignDialogShown) {
                 signInWarehouse();
             } else {
                 signOutFromWarehouse();
             }
+        } else if (cloudType == AppEnums.CloudType.kDropbox) {
+            if (!isSignDialogShown) {
+                ImportManager.getInstance().logOut(cloudType);
+            } else if (DropBoxHelper.getAccessToken() == null) {
+                DropBoxHelper.startAuthenticate(this);
+            } else {
+                showDropboxAccount();
+            }
         }
+    }
+
+    private void showDropboxAccount() {
+        uiController.getCloudUserInfo(AppEnums.CloudType.kDropbox);
+        uiController.getCloudFiles(AppEnums.CloudType.kDropbox);
     }
 
     @Override
