@@ -17,6 +17,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
@@ -170,7 +171,7 @@ public class CloudImportTest extends AppTestCase {
         TextView crumb = home.findViewById(R.id.rl_home_breadcrumbsbar).findViewById(R.id.tv_collectionName);
         assertEquals("Models", crumb.getText().toString());
 
-        ((android.widget.SearchView) home.findViewById(R.id.mobile_searchView)).setQuery("pergola", true);
+        ((SearchView) home.findViewById(R.id.mobile_searchView)).setQuery("pergola", true);
         waitFor(() -> names().equals(List.of("Pergola.skp")));
         cell("Pergola.skp").findViewById(R.id.iv_download).performClick();
         assertEquals(View.VISIBLE, cell("Pergola.skp").findViewById(R.id.pb_home_cell_download_status).getVisibility());
