@@ -19,9 +19,10 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         // singletons of the process (LocalyticsHelper refuses a second initialize; the others hold
-        // the process's database)
+        // the process's database, screens, tasks and cloud clients)
         for (String name : new String[]{"common.LocalyticsHelper.singleton", "ui.AppUIController.uiController",
-                "updatemanager.UpdateManager.updateManager", "downloads.ModelDownloader.sModelDownloader"}) {
+                "updatemanager.UpdateManager.updateManager", "downloads.ModelDownloader.sModelDownloader",
+                "cloudimporter.ImportManager.importManager", "modelfetcher.ModelFetcher.modelFetcher"}) {
             set(name, null);
         }
         set("ui.SUGLSurfaceView.modelView", new ModelView());
