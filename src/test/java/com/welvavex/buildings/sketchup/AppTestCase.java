@@ -1,6 +1,9 @@
 package com.welvavex.buildings.sketchup;
 
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
+import com.welvavex.buildings.sketchup.downloads.ModelDownloader;
+import com.welvavex.buildings.sketchup.ui.AppUIController;
+import com.welvavex.buildings.sketchup.updatemanager.UpdateManager;
 
 import java.lang.reflect.Field;
 
@@ -17,8 +20,21 @@ public abstract class AppTestCase {
 
     @After
     public void endProcess() throws Exception {
-        Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
+        clear(LocalyticsHelper.class, "singleton");
+        // These hold the database and the user of the app they were made in.
+        clear(AppUIController.class, "uiController");
+        clear(UpdateManager.class, "updateManager");
+        ModelDownloader downloader = (ModelDownloader) clear(ModelDownloader.class, "sModelDownloader");
+        if (downloader != null) {
+            downloader.ReleaseInstance();
+        }
+    }
+
+    private static Object clear(Class<?> cls, String name) throws Exception {
+        Field singleton = cls.getDeclaredField(name);
         singleton.setAccessible(true);
+        Object value = singleton.get(null);
         singleton.set(null, null);
+        return value;
     }
 }

@@ -1009,7 +1009,7 @@ public class AppUIController {
                     // the status is reverted.
                     if (newModel == null && updateManager.getConnectionCheck() == false) {
                         if (UserInfoManager.getInstance().getSignedInUser() == null) {
-                            listener.seModelToDownloadAfterAuth(newModel);
+                            listener.seModelToDownloadAfterAuth(model);
                             listener.onUnAuthorizedAccess();
                             listener.revertUpdateStatus(warehouseId);
                         } else if (!model.getBaseEntity().getAuthorid().equals(UserInfoManager.getInstance().getWarehouseId())) {

@@ -31,6 +31,7 @@ public class GetStartedActivity extends SketchUpBaseActivity {
                 startActivityForResult(intent, INTENT_CODE_SIGN_IN);
             }
         });
+        findViewById(R.id.signInButton).setOnLongClickListener(new StageUrlLongClickListener(this));
     }
 
     @Override

@@ -27,9 +27,11 @@ import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.downloads.ModelDownloader;
 import com.welvavex.buildings.sketchup.entity.BaseEntity;
 import com.welvavex.buildings.sketchup.entity.Model;
+import com.welvavex.buildings.sketchup.jni.EntitlementsManager;
 import com.welvavex.buildings.sketchup.ui.adapter.HomeScreenCellAdapter;
 import com.welvavex.buildings.sketchup.ui.adapter.HomeScreenListAdapter;
 import com.welvavex.buildings.sketchup.ui.apptour.PopUpEntityController;
+import com.welvavex.buildings.sketchup.ui.fragment.EntitlementsDialogFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.MobileSearchFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.SearchDetailFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.SearchViewFragment;
@@ -54,12 +56,13 @@ import java.util.List;
 public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUIControllerListener,
         HomeScreenListener, TitleSearchBarListener, BreadCrumbCallbacks, PopupHelperListener,
         SearchViewFragment.SearchViewFragmentCallback, SearchDetailFragment.Callbacks,
-        MobileSearchFragment.MobileSearchCallbacks, ConnectionFailureListener {
+        MobileSearchFragment.MobileSearchCallbacks, ConnectionFailureListener, EntitlementsDialogFragment.Listener {
 
     private static final String MOBILE_SEARCH_TAG = "MobileSearchFragment";
     private static final int DEV_MODE_ALERT = 117;
     private static final int DELETE_ALERT = 118;
     private static final int INFO_ALERT = 119;
+    private static final String ENTITLEMENTS_TAG = "EntitlementsDialog";
 
     private static HomeScreenActivity instance;
 
@@ -212,6 +215,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
             searchFragment.refreshSearchListFromDB();
         }
         MMVApplication.getInstance().showSideloadUpdateAlert(this);
+        showEntitlementsFailure(null);
     }
 
     @Override
@@ -420,15 +424,50 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
             }
             uiController.updateHomeGrid();
         }
+        titleSearchBar.setTitleBarContent(currentViewType, uiController.getScreenContentForView(currentViewType));
     }
 
-    // Warehouse sign-in and sign-out (SignInActivity), the app tour (TourGuideActivity) and the
-    // help, forum and feedback targets of the side menu come with their own tasks.
+    /**
+     * A failure of the last heartbeat is shown unless its dialog is up already; the dialog being
+     * closed after a retry counts as not up.
+     */
+    private void showEntitlementsFailure(EntitlementsDialogFragment closing) {
+        EntitlementsManager.EEntitlementsFailure failure = EntitlementsManager.getInstance().getEntitlementsFailure();
+        if (failure != EntitlementsManager.EEntitlementsFailure.eNoFailure
+                && getSupportFragmentManager().findFragmentByTag(ENTITLEMENTS_TAG) == closing) {
+            new EntitlementsDialogFragment().setFailure(failure).show(getSupportFragmentManager(), ENTITLEMENTS_TAG);
+        }
+    }
+
+    @Override
+    public void onRetryFinished(EntitlementsDialogFragment dialog) {
+        showEntitlementsFailure(dialog);
+    }
+
+    /**
+     * The session has ended: the user signs in again from the get-started screen.
+     */
+    @Override
+    public void onSignInButtonClick(EntitlementsDialogFragment dialog) {
+        startActivity(new Intent(this, GetStartedActivity.class));
+    }
+
+    @Override
+    public void onSignOutButtonClick(EntitlementsDialogFragment dialog) {
+        GetStartedActivity.setSignOutReasonMessage(EntitlementsManager.getInstance().getEntitlementsFailure().getMessage());
+        startActivity(new Intent(this, GetStartedActivity.class));
+        signOutFromWarehouse();
+    }
+
+    // The app tour (TourGuideActivity) and the help, forum and feedback targets of the side menu
+    // come with their own tasks.
 
     public void signInWarehouse() {
+        startActivity(new Intent(this, SignInActivity.class).putExtra("SignInStatus", true));
     }
 
     public void signOutFromWarehouse() {
+        startActivity(new Intent(this, SignInActivity.class).putExtra("SignInStatus", false));
     }
 
     @Override

@@ -74,6 +74,7 @@ public class SignInActivity extends SketchUpBaseActivity implements ConnectionFa
         signInlayout = (RelativeLayout) findViewById(R.id.rl_signInLayout);
         loader = (ProgressBar) findViewById(R.id.signin_progress);
         signInView = (WebView) findViewById(R.id.wv_signin);
+        signInView.setWebViewClient(new MyWebViewClient());
         retryButton = (Button) findViewById(R.id.login_logout_retry_button);
 
         loader.setVisibility(View.VISIBLE);
@@ -131,12 +132,12 @@ public class SignInActivity extends SketchUpBaseActivity implements ConnectionFa
 
     private void handleSkpActionWithIntent(Intent intent) {
         Uri uri = intent.getData();
-        if (uri != null && "skpaction.app.example".equals(uri.getHost())) {
+        if (uri != null && LoginService.destination.equals(uri.getHost())) {
             String path = uri.getPath();
             String token = uri.getQueryParameter("token");
-            if ("/signin".equals(path)) {
+            if (LoginService.signInPath.equals(path)) {
                 handleLoginSkpAction(token);
-            } else if ("/signout".equals(path)) {
+            } else if (LoginService.signOutPath.equals(path)) {
                 handleLogoutSkpAction();
             }
         }
