@@ -29,10 +29,12 @@ import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.downloads.ModelDownloader;
 import com.welvavex.buildings.sketchup.entity.BaseEntity;
 import com.welvavex.buildings.sketchup.entity.Model;
+import com.welvavex.buildings.sketchup.jni.EntitlementsManager;
 import com.welvavex.buildings.sketchup.ui.adapter.HomeScreenCellAdapter;
 import com.welvavex.buildings.sketchup.ui.adapter.HomeScreenListAdapter;
 import com.welvavex.buildings.sketchup.ui.apptour.PopUpEntityController;
 import com.welvavex.buildings.sketchup.ui.apptour.UserGuideView;
+import com.welvavex.buildings.sketchup.ui.fragment.EntitlementsDialogFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.MobileSearchFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.PopUpHelperFragment;
 import com.welvavex.buildings.sketchup.ui.fragment.SearchDetailFragment;
@@ -58,12 +60,13 @@ import java.util.List;
 public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUIControllerListener,
         HomeScreenListener, TitleSearchBarListener, BreadCrumbCallbacks, PopupHelperListener,
         SearchViewFragment.SearchViewFragmentCallback, SearchDetailFragment.Callbacks,
-        MobileSearchFragment.MobileSearchCallbacks, ConnectionFailureListener {
+        MobileSearchFragment.MobileSearchCallbacks, ConnectionFailureListener, EntitlementsDialogFragment.Listener {
 
     private static final String MOBILE_SEARCH_TAG = "MobileSearchFragment";
     private static final int DEV_MODE_ALERT = 117;
     private static final int DELETE_ALERT = 118;
     private static final int INFO_ALERT = 119;
+    private static final String ENTITLEMENTS_TAG = "EntitlementsDialog";
 
     private static HomeScreenActivity instance;
 
@@ -226,6 +229,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
                 showGuideIfNecessary();
             }
         });
+        showEntitlementsFailure(null);
     }
 
     @Override
@@ -434,14 +438,47 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
             }
             uiController.updateHomeGrid();
         }
+        titleSearchBar.setTitleBarContent(currentViewType, uiController.getScreenContentForView(currentViewType));
     }
 
-    // Warehouse sign-in and sign-out (SignInActivity) come with their own task.
+    /**
+     * A failure of the last heartbeat is shown unless its dialog is up already; the dialog being
+     * closed after a retry counts as not up.
+     */
+    private void showEntitlementsFailure(EntitlementsDialogFragment closing) {
+        EntitlementsManager.EEntitlementsFailure failure = EntitlementsManager.getInstance().getEntitlementsFailure();
+        if (failure != EntitlementsManager.EEntitlementsFailure.eNoFailure
+                && getSupportFragmentManager().findFragmentByTag(ENTITLEMENTS_TAG) == closing) {
+            new EntitlementsDialogFragment().setFailure(failure).show(getSupportFragmentManager(), ENTITLEMENTS_TAG);
+        }
+    }
+
+    @Override
+    public void onRetryFinished(EntitlementsDialogFragment dialog) {
+        showEntitlementsFailure(dialog);
+    }
+
+    /**
+     * The session has ended: the user signs in again from the get-started screen.
+     */
+    @Override
+    public void onSignInButtonClick(EntitlementsDialogFragment dialog) {
+        startActivity(new Intent(this, GetStartedActivity.class));
+    }
+
+    @Override
+    public void onSignOutButtonClick(EntitlementsDialogFragment dialog) {
+        GetStartedActivity.setSignOutReasonMessage(EntitlementsManager.getInstance().getEntitlementsFailure().getMessage());
+        startActivity(new Intent(this, GetStartedActivity.class));
+        signOutFromWarehouse();
+    }
 
     public void signInWarehouse() {
+        startActivity(new Intent(this, SignInActivity.class).putExtra("SignInStatus", true));
     }
 
     public void signOutFromWarehouse() {
+        startActivity(new Intent(this, SignInActivity.class).putExtra("SignInStatus", false));
     }
 
     @Override
