@@ -33,7 +33,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class LocalServer {
-    static final File CATALOG = new File(System.getProperty("localserver.dir", "stubs/server"), "catalog");
+    static File CATALOG;
     private static HttpsServer server;
     static Map<String, Object> catalog;
     /** Warehouse auth keys and TConnect tokens handed out, to the id of their user. */
@@ -47,6 +47,7 @@ public final class LocalServer {
     @SuppressWarnings("unchecked")
     public static synchronized HttpsServer start() throws Exception {
         if (server != null) return server;
+        CATALOG = new File(System.getProperty("localserver.dir", "stubs/server"), "catalog");
         catalog = (Map<String, Object>) Json.parse(Files.readString(new File(CATALOG, "catalog.json").toPath()));
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -1,6 +1,14 @@
 package com.welvavex.buildings.sketchup;
 
+import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
+import com.welvavex.buildings.sketchup.common.Utils;
+import com.welvavex.buildings.sketchup.downloads.ModelDownloader;
+import com.welvavex.buildings.sketchup.ui.AppUIController;
+import com.welvavex.buildings.sketchup.updatemanager.UpdateManager;
+import com.welvavex.buildings.sketchup.warehouse.search.ModelSearch;
+import com.welvavex.buildings.sketchup.warehouse.search.UserModelSearch;
+import com.welvavex.buildings.sketchup.warehouse.search.VolleyQueue;
 
 import java.lang.reflect.Field;
 
@@ -17,8 +25,15 @@ public abstract class AppTestCase {
 
     @After
     public void endProcess() throws Exception {
-        Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        Object[][] singletons = {{LocalyticsHelper.class, "singleton"}, {AppUIController.class, "uiController"},
+                {ModelSearch.class, "modelSearcher"}, {UserModelSearch.class, "userSearcher"}, {VolleyQueue.class, "sQueue"},
+                {ModelDownloader.class, "sModelDownloader"}, {UpdateManager.class, "updateManager"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Utils.defaultSearchSortType = AppEnums.SearchSortType.SortByDefault;
+        Utils.defaultSearchFilterType = AppEnums.WareHouseFilterType.WarehouseEntityTypeAny;
     }
 }
