@@ -1,6 +1,7 @@
 package com.welvavex.android.utils;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 public class ExternalStorage {
 
@@ -14,6 +15,9 @@ public class ExternalStorage {
 	
 	public static long getAvailableSpaceInBytes() {
     	long availableSpace = -1;
+    	if (isSDCardMount()) {
+    		availableSpace = new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+    	}
         return availableSpace;
     }
 }

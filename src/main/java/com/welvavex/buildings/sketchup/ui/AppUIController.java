@@ -222,13 +222,13 @@ public class AppUIController {
 
         @Override
         public void searchFinished(List<ModelData> modelResults, String requestUrl) {
-            // The page's first row is read from the request URL, the digits between "&startRow="
-            // and "&endRow=". For example "...&startRow=21&endRow=40" gives 21. A URL without
-            // "&startRow=" is treated as the first page, row 1.
+            // The page's first row is read from the request URL, the offset between "&offset="
+            // and "&count=" plus one. For example "...&offset=20&count=30" gives 21. A URL without
+            // "&offset=" is treated as the first page, row 1.
             int startIndex = 1; // default to first item in search request
 
-            final String startRow = "&startRow=";
-            final String endRow = "&endRow=";
+            final String startRow = "&offset=";
+            final String endRow = "&count=";
 
             int nStartIndx = requestUrl.indexOf(startRow);
 
@@ -237,7 +237,7 @@ public class AppUIController {
                 int nEndIndx = requestUrl.indexOf(endRow);
                 String szStart = requestUrl.substring(nStartIndxTemp, nEndIndx);
 
-                startIndex = Integer.parseInt(szStart);
+                startIndex = Integer.parseInt(szStart) + 1;
             }
 
             // initializeScreenMap gives the warehouse view no list, so it is created on the first

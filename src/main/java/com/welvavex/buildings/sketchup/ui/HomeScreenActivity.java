@@ -458,8 +458,15 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
         showConnectionErrorDialog(R.string.connection_error_msg, R.string.Dismiss, R.string.connection_error_title);
     }
 
+    /**
+     * A request that got no reply at all failed for the connection, as the downloads tell it.
+     */
     public void showSearchFailMsg(VolleyError error) {
-        showInfoAlert(R.string.serverError);
+        if (error.networkResponse == null) {
+            showConnectionError();
+        } else {
+            showInfoAlert(R.string.serverError);
+        }
     }
 
     public void showInvalidSearchDialog() {

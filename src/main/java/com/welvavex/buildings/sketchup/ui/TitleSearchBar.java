@@ -952,12 +952,10 @@ public class TitleSearchBar extends RelativeLayout {
 			String option;
 			if (currentViewType == AppEnums.CloudType.kSearchWareHouse) {
 				option = ((TextView)view.findViewById(R.id.tv_sceneName)).getText().toString();
-				// In the warehouse, a change of filter is detected by label, and the listener is
-				// told only on a real change.
-				if (!option.equals(((AppEnums.WareHouseFilterType)uiController.getFilterTypeForViewType(currentViewType)).getString())) {
-					updateFilterOption(position, null);
-					listener.onFilterItemClicked();
-				}
+				// Every tap changes the warehouse filter (tapping the selected one clears it), so
+				// the listener is always told.
+				updateFilterOption(position, null);
+				listener.onFilterItemClicked();
 			}
 			else  {
 				option = ((TextView)view.findViewById(R.id.tv_sceneName)).getText().toString();
