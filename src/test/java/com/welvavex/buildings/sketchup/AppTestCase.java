@@ -1,5 +1,6 @@
 package com.welvavex.buildings.sketchup;
 
+import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.jni.ModelView;
 
@@ -19,14 +20,18 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         // singletons of the process (LocalyticsHelper refuses a second initialize; the others hold
-        // the process's database, screens, tasks and cloud clients)
+        // the process's database, screens, searches, tasks and cloud clients)
         for (String name : new String[]{"common.LocalyticsHelper.singleton", "ui.AppUIController.uiController",
                 "updatemanager.UpdateManager.updateManager", "downloads.ModelDownloader.sModelDownloader",
-                "cloudimporter.ImportManager.importManager", "modelfetcher.ModelFetcher.modelFetcher"}) {
+                "cloudimporter.ImportManager.importManager", "modelfetcher.ModelFetcher.modelFetcher",
+                "warehouse.search.ModelSearch.modelSearcher", "warehouse.search.UserModelSearch.userSearcher",
+                "warehouse.search.VolleyQueue.sQueue"}) {
             set(name, null);
         }
         set("ui.SUGLSurfaceView.modelView", new ModelView());
         Utils.last_launched_model_id = -1;
+        Utils.defaultSearchSortType = AppEnums.SearchSortType.SortByDefault;
+        Utils.defaultSearchFilterType = AppEnums.WareHouseFilterType.WarehouseEntityTypeAny;
     }
 
     private static void set(String name, Object value) throws Exception {
