@@ -30,8 +30,13 @@ public abstract class AppTestCase {
         }
         set("ui.SUGLSurfaceView.modelView", new ModelView());
         Utils.last_launched_model_id = -1;
+        // the sort and filter defaults that a fresh install reads (stored ones override them)
+        Utils.defaultHomeSortType = AppEnums.LocalSortType.SortByLocalRecentNewToOld;
+        Utils.defaultHomeFilterType = AppEnums.WareHouseFilterType.WarehouseEntityTypeAny;
         Utils.defaultSearchSortType = AppEnums.SearchSortType.SortByDefault;
         Utils.defaultSearchFilterType = AppEnums.WareHouseFilterType.WarehouseEntityTypeAny;
+        Utils.defaultDropBoxSortType = Utils.defaultTConnectSortType = AppEnums.LocalSortType.SortByLocalTitleAscending;
+        Utils.defaultDropBoxFilterType = Utils.defaultTConnectFilterType = AppEnums.CloudFilterType.CloudBoth;
     }
 
     private static void set(String name, Object value) throws Exception {
