@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -187,6 +188,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
         uiController.updateHomeGrid();
         uiController.checkUpdate(UserInfoManager.getInstance().getSignedInUser());
         importForwardedFile();
+        checkForAppStoreUpdate(getPackageName(), this, new Handler());
     }
 
     @Override

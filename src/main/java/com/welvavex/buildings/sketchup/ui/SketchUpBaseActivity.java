@@ -23,6 +23,7 @@ import com.welvavex.buildings.sketchup.common.AlertManager;
 import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.ConnectionFailureListener;
 import com.welvavex.buildings.sketchup.common.EMailSender;
+import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
 import com.welvavex.buildings.sketchup.common.MMVApplication;
 import com.welvavex.buildings.sketchup.common.NetworkChangeReceiver;
 import com.welvavex.buildings.sketchup.common.SPManager;
@@ -56,6 +57,8 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         this.daoWrapper = DaoWrapper.getInstance(this);
         mBroadCastMgr = LocalBroadcastManager.getInstance(getApplicationContext());
+        // The rating alerts of a Localytics survey (300, 301 below) open on the resumed screen.
+        getLifecycle().addObserver(LocalyticsHelper.getInstance());
         // Cleared on every create and set again by onUserLeaveHint.
         Utils.homePressed = false;
 
