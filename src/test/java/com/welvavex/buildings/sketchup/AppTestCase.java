@@ -1,5 +1,7 @@
 package com.welvavex.buildings.sketchup;
 
+import com.android.billingclient.api.BillingClient;
+import com.welvavex.buildings.sketchup.billing.BillingManager;
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
 
 import java.lang.reflect.Field;
@@ -20,5 +22,9 @@ public abstract class AppTestCase {
         Field singleton = LocalyticsHelper.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Field billing = BillingManager.class.getDeclaredField("instance");
+        billing.setAccessible(true);
+        billing.set(null, null);
+        BillingClient.setPurchase(null);
     }
 }
