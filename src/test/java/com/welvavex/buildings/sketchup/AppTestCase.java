@@ -5,6 +5,7 @@ import com.welvavex.buildings.sketchup.billing.BillingManager;
 import com.welvavex.buildings.sketchup.common.LocalyticsHelper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -26,5 +27,8 @@ public abstract class AppTestCase {
         billing.setAccessible(true);
         billing.set(null, null);
         BillingClient.setPurchase(null);
+        Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        dispatcher.setAccessible(true);
+        ((AtomicBoolean) dispatcher.get(null)).set(false);
     }
 }

@@ -1,0 +1,69 @@
+package com.welvavex.buildings.sketchup.appupdate;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.welvavex.buildings.sketchup.AppTestCase;
+import com.welvavex.buildings.sketchup.ui.HomeScreenActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import localserver.LocalServer;
+
+import org.junit.Ignore;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public class ApplicationUpdateManagerTest extends AppTestCase {
+
+    /** The update alert (request 303) the home screen opens on returns to it while the update check has time to end. */
+    private static ShadowActivity.IntentForResult alertOnReturn(ActivityController<HomeScreenActivity> home, int returns)
+            throws InterruptedException {
+        for (int i = 0; i < returns; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowActivity.IntentForResult alert;
+            while ((alert = shadowOf(home.pause().resume().get()).getNextStartedActivityForResult()) != null) {
+                if (alert.requestCode == 303) return alert;
+            }
+        }
+        return null;
+    }
+
+    @Ignore("Needs the lifecycle adapter's ON_RESUME join ([engine], on main)")
+    @Test
+    public void equalVersionShowsNoAlertNewerOneAtMostEveryTwoDays() throws Exception {
+        LocalServer.start();
+        File page = File.createTempFile("update", ".txt");
+        Files.writeString(page.toPath(), "version=5.5.2\nmin_api=23\ndownload_url=https://client.sketchup.com/updates/viewer.apk\n");
+        System.setProperty("localserver.update", page.getPath());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        try {
+            assertNull(alertOnReturn(home, 30));
+
+            // The page now names a newer version; the app comes back from the background.
+            System.clearProperty("localserver.update");
+            home.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            home.start().resume();
+            ShadowActivity.IntentForResult alert = alertOnReturn(home, 300);
+            assertNotNull(alert);
+            shadowOf(home.get()).receiveResult(alert.intent, 201, null);
+            assertNull(alertOnReturn(home, 30));
+        } finally {
+            // To the background, so that the apps of later tests start no check.
+            home.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+}
