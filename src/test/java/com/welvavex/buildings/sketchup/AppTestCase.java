@@ -1,10 +1,12 @@
 package com.welvavex.buildings.sketchup;
 
+import com.android.billingclient.api.BillingClient;
 import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.jni.ModelView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -25,10 +27,15 @@ public abstract class AppTestCase {
                 "updatemanager.UpdateManager.updateManager", "downloads.ModelDownloader.sModelDownloader",
                 "cloudimporter.ImportManager.importManager", "modelfetcher.ModelFetcher.modelFetcher",
                 "warehouse.search.ModelSearch.modelSearcher", "warehouse.search.UserModelSearch.userSearcher",
-                "warehouse.search.VolleyQueue.sQueue"}) {
+                "warehouse.search.VolleyQueue.sQueue", "billing.BillingManager.instance"}) {
             set(name, null);
         }
         set("ui.SUGLSurfaceView.modelView", new ModelView());
+        BillingClient.setPurchase(null);
+        // the process lifecycle is set up again by the next start-up
+        Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        dispatcher.setAccessible(true);
+        ((AtomicBoolean) dispatcher.get(null)).set(false);
         Utils.last_launched_model_id = -1;
         // the sort and filter defaults that a fresh install reads (stored ones override them)
         Utils.defaultHomeSortType = AppEnums.LocalSortType.SortByLocalRecentNewToOld;

@@ -58,6 +58,8 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         this.daoWrapper = DaoWrapper.getInstance(this);
         mBroadCastMgr = LocalBroadcastManager.getInstance(getApplicationContext());
+        // The rating alerts of a Localytics survey (300, 301 below) open on the resumed screen.
+        getLifecycle().addObserver(LocalyticsHelper.getInstance());
         // Cleared on every create and set again by onUserLeaveHint.
         Utils.homePressed = false;
 
