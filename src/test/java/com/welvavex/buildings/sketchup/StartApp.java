@@ -22,14 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app in Robolectric from the manifest's launcher activity, follows the screens it
- * starts, then prints the showing screen and its list and saves target/screenshots/home.png.
+ * Starts the local server replacement and the app in Robolectric from the manifest's launcher
+ * activity, follows the screens it starts, then prints the showing screen and its list and saves
+ * target/screenshots/home.png.
  * Its name is outside surefire's test patterns, so only -Dtest=StartApp runs it (see README.md).
  */
 public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        localserver.LocalServer.start(); // the app's servers, replaced on this machine
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
