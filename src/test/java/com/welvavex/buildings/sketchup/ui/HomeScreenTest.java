@@ -36,6 +36,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -246,13 +248,14 @@ public class HomeScreenTest extends AppTestCase {
 
     @Test
     public void aCollectionOpensWithABreadcrumbAndTheHomeCrumbReturns() throws Exception {
+        LocalServer.start(); // the opened collection's members are refreshed from the warehouse's c1
         addCollection();
         launch();
         assertTrue(item("Art Gallery").findViewById(R.id.iv_ModelThumbnail).performClick());
-        waitFor(() -> home.findViewById(R.id.gv_home).isShown() && ((AdapterView<?>) home.findViewById(R.id.gv_home)).getAdapter().getCount() == 2);
+        waitFor(() -> home.findViewById(R.id.gv_home).isShown() && ((AdapterView<?>) home.findViewById(R.id.gv_home)).getAdapter().getCount() == 4);
         List<String> members = shown();
         members.sort(null);
-        assertEquals(Arrays.asList("Gallery Annex", "Gallery Hall"), members);
+        assertEquals(Arrays.asList("Garden Shed", "Red Brick House", "Stone Lighthouse", "Timber Cabin"), members);
         ViewGroup crumbs = home.findViewById(R.id.rl_breadcrumbs);
         assertTrue(crumbs.isShown());
         assertEquals("Art Gallery", ((TextView) crumbs.getChildAt(0).findViewById(R.id.tv_collectionName)).getText().toString());
