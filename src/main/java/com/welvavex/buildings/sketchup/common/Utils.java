@@ -107,15 +107,6 @@ public class Utils {
 		return SPManager.getBoolean("DEV_MODE");
 	}
 
-	public static boolean checkForLicense() {
-		return true;
-	}
-
-	public static boolean isUserLicensed() {
-		MMVApplication application = MMVApplication.getInstance();
-		return application != null && application.isAppLicensed();
-	}
-
 	public static void setEnableTooltips(boolean enable) {
 		for (String key : TOOLTIP_KEYS) {
 			SPManager.putBoolean(key, enable);
