@@ -99,11 +99,6 @@ JNIEXPORT jint JNICALL JNI_FN(EntitlementsManager, GetFailureReason)(JNIEnv *env
     return ((struct entitlements *) PTR(ptr))->failure;
 }
 
-JNIEXPORT jstring JNICALL JNI_FN(EntitlementsManager, GetFailureMessage)(JNIEnv *env,
-        jobject self, jlong ptr) {
-    return (*env)->NewStringUTF(env, "");
-}
-
 JNIEXPORT void JNICALL JNI_FN(EntitlementsManager, InitHeartBeat)(JNIEnv *env, jobject self,
         jstring authToken, jstring userUUID, jlong ptr, jobject listener) {
     jclass client = (*env)->FindClass(env, "com/welvavex/buildings/sketchup/jni/EntitlementsClient");

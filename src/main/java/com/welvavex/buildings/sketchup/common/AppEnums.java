@@ -72,16 +72,10 @@ public class AppEnums {
 		}
 	}
 
-	/** Labels are the rows of R.array.local_filter; WarehouseEntityTypeAny has none there. */
 	public enum WareHouseFilterType {
 		WarehouseEntityTypeModel,
 		WarehouseEntityTypeCollection,
-		WarehouseEntityTypeAny;
-
-		public String getString() {
-			String[] labels = context.getResources().getStringArray(R.array.local_filter);
-			return ordinal() < labels.length ? labels[ordinal()] : context.getString(R.string.All);
-		}
+		WarehouseEntityTypeAny
 	}
 
 	public enum CloudFilterType {

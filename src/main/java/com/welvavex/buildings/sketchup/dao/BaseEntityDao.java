@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class BaseEntityDao extends AbstractDao<BaseEntity, Long> {
 
-    public static final String TABLENAME = "BASE_ENTITY";
-
     /**
      * Properties of entity BaseEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -45,10 +43,6 @@ public class BaseEntityDao extends AbstractDao<BaseEntity, Long> {
 
     private DaoSession daoSession;
 
-    public BaseEntityDao(DaoConfig config) {
-        super(config);
-    }
-    
     public BaseEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

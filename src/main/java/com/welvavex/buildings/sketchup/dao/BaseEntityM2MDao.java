@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class BaseEntityM2MDao extends AbstractDao<BaseEntityM2M, Long> {
 
-    public static final String TABLENAME = "BASE_ENTITY_M2_M";
-
     /**
      * Properties of entity BaseEntityM2M.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -27,10 +25,6 @@ public class BaseEntityM2MDao extends AbstractDao<BaseEntityM2M, Long> {
         public final static Property Childid = new Property(2, long.class, "childid", false, "CHILDID");
     };
 
-    public BaseEntityM2MDao(DaoConfig config) {
-        super(config);
-    }
-    
     public BaseEntityM2MDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class CollectionDao extends AbstractDao<Collection, Long> {
 
-    public static final String TABLENAME = "COLLECTION";
-
     /**
      * Properties of entity Collection.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -28,10 +26,6 @@ public class CollectionDao extends AbstractDao<Collection, Long> {
         public final static Property CollectionCount = new Property(3, Integer.class, "collectionCount", false, "COLLECTION_COUNT");
     };
 
-    public CollectionDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CollectionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class DownloadDao extends AbstractDao<Download, Long> {
 
-    public static final String TABLENAME = "DOWNLOAD";
-
     /**
      * Properties of entity Download.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -36,10 +34,6 @@ public class DownloadDao extends AbstractDao<Download, Long> {
 
     private DaoSession daoSession;
 
-    public DownloadDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DownloadDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class LocationDao extends AbstractDao<Location, Long> {
 
-    public static final String TABLENAME = "LOCATION";
-
     /**
      * Properties of entity Location.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -29,10 +27,6 @@ public class LocationDao extends AbstractDao<Location, Long> {
         public final static Property Modelid = new Property(4, Long.class, "modelid", false, "MODELID");
     };
 
-    public LocationDao(DaoConfig config) {
-        super(config);
-    }
-    
     public LocationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class ModelDao extends AbstractDao<Model, Long> {
 
-    public static final String TABLENAME = "MODEL";
-
     /**
      * Properties of entity Model.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -36,10 +34,6 @@ public class ModelDao extends AbstractDao<Model, Long> {
 
     private DaoSession daoSession;
 
-    public ModelDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -18,8 +18,6 @@ import de.greenrobot.dao.query.QueryBuilder;
 */
 public class ResourceDao extends AbstractDao<Resource, Long> {
 
-    public static final String TABLENAME = "RESOURCE";
-
     /**
      * Properties of entity Resource.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -39,10 +37,6 @@ public class ResourceDao extends AbstractDao<Resource, Long> {
 
     private Query<Resource> model_ResourcesQuery;
 
-    public ResourceDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ResourceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class StatisticsDao extends AbstractDao<Statistics, Long> {
 
-    public static final String TABLENAME = "STATISTICS";
-
     /**
      * Properties of entity Statistics.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -33,10 +31,6 @@ public class StatisticsDao extends AbstractDao<Statistics, Long> {
 
     private DaoSession daoSession;
 
-    public StatisticsDao(DaoConfig config) {
-        super(config);
-    }
-    
     public StatisticsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -15,8 +15,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class UserBaseJoinDao extends AbstractDao<UserBaseJoin, Long> {
 
-    public static final String TABLENAME = "USER_BASE_JOIN";
-
     /**
      * Properties of entity UserBaseJoin.<br/>
      * Can be used for QueryBuilder and for referencing column names.
@@ -28,10 +26,6 @@ public class UserBaseJoinDao extends AbstractDao<UserBaseJoin, Long> {
         public final static Property IsLiked = new Property(3, Boolean.class, "isLiked", false, "IS_LIKED");
     };
 
-    public UserBaseJoinDao(DaoConfig config) {
-        super(config);
-    }
-    
     public UserBaseJoinDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

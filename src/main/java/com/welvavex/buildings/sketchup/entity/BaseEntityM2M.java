@@ -9,13 +9,6 @@ public class BaseEntityM2M {
     private long parentid;
     private long childid;
 
-    public BaseEntityM2M() {
-    }
-
-    public BaseEntityM2M(Long id) {
-        this.id = id;
-    }
-
     public BaseEntityM2M(Long id, long parentid, long childid) {
         this.id = id;
         this.parentid = parentid;

@@ -14,10 +14,6 @@ public class Location {
     public Location() {
     }
 
-    public Location(Long id) {
-        this.id = id;
-    }
-
     public Location(Long id, Float latitude, Float longitude, Float altitude, Long modelid) {
         this.id = id;
         this.latitude = latitude;
