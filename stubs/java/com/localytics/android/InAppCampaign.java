@@ -5,13 +5,7 @@ import java.util.Map;
 
 public class InAppCampaign {
 
-    private final Map<String, String> attributes;
-
-    InAppCampaign(Map<String, String> attributes) {
-        this.attributes = attributes;
-    }
-
     public Map<String, String> getAttributes() {
-        return attributes;
+        return null;
     }
 }

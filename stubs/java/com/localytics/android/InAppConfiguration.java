@@ -3,9 +3,6 @@ package com.localytics.android;
 
 public class InAppConfiguration {
 
-    private float aspectRatio;
-
     public void setAspectRatio(float aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 }

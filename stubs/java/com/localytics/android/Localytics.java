@@ -1,4 +1,4 @@
-// Stand-in for the Localytics SDK's public API (not served): keeps what it is given and calls the analytics listener as the SDK does; nothing is uploaded.
+// Stand-in for the Localytics SDK's public API (not served): calls the analytics listener as the SDK does; nothing is kept or uploaded.
 package com.localytics.android;
 
 import android.app.Activity;
@@ -7,10 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class Localytics {
@@ -18,11 +15,6 @@ public final class Localytics {
     private static boolean loggingEnabled;
     private static boolean sessionOpen;
     private static AnalyticsListenerAdapter analyticsListener;
-    private static MessagingListenerV2Adapter messagingListener;
-    private static long customerValue;
-    private static final List<Map.Entry<String, Map<String, String>>> events = new ArrayList<>();
-    private static final Map<Integer, String> customDimensions = new HashMap<>();
-    private static final Map<String, Long> profileAttributes = new HashMap<>();
 
     private Localytics() {
     }
@@ -88,16 +80,13 @@ public final class Localytics {
         analyticsListener = listener;
     }
 
-    public static synchronized void setMessagingListener(MessagingListenerV2Adapter listener) {
-        messagingListener = listener;
+    public static void setMessagingListener(MessagingListenerV2Adapter listener) {
     }
 
-    public static synchronized void setCustomDimension(int dimension, String value) {
-        customDimensions.put(dimension, value);
+    public static void setCustomDimension(int dimension, String value) {
     }
 
-    public static synchronized void setProfileAttribute(String attributeName, long attributeValue) {
-        profileAttributes.put(attributeName, attributeValue);
+    public static void setProfileAttribute(String attributeName, long attributeValue) {
     }
 
     public static void tagEvent(String eventName) {
@@ -110,8 +99,6 @@ public final class Localytics {
 
     public static synchronized void tagEvent(String eventName, Map<String, String> attributes, long customerValueIncrease) {
         Map<String, String> copy = attributes == null ? new HashMap<String, String>() : new HashMap<>(attributes);
-        events.add(new AbstractMap.SimpleEntry<>(eventName, copy));
-        customerValue += customerValueIncrease;
         if (analyticsListener != null) {
             analyticsListener.localyticsDidTagEvent(eventName, copy, customerValueIncrease);
         }

@@ -3,7 +3,6 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
     String sku;
-    String skuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -18,7 +17,6 @@ public class BillingFlowParams {
         }
 
         public Builder setType(String skuType) {
-            params.skuType = skuType;
             return this;
         }
 

@@ -4,7 +4,6 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class SkuDetailsParams {
-    String skuType;
     List<String> skus;
 
     public static Builder newBuilder() {
@@ -20,7 +19,6 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String skuType) {
-            params.skuType = skuType;
             return this;
         }
 
