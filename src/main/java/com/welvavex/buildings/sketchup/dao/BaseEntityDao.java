@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class BaseEntityDao extends AbstractDao<BaseEntity, Long> {
 
+    public static final String TABLENAME = "BASE_ENTITY";
+
     /**
      * Properties of entity BaseEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.

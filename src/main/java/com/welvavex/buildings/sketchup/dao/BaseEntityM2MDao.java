@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class BaseEntityM2MDao extends AbstractDao<BaseEntityM2M, Long> {
 
+    public static final String TABLENAME = "BASE_ENTITY_M2_M";
+
     /**
      * Properties of entity BaseEntityM2M.<br/>
      * Can be used for QueryBuilder and for referencing column names.

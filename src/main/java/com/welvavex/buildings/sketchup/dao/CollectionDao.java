@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class CollectionDao extends AbstractDao<Collection, Long> {
 
+    public static final String TABLENAME = "COLLECTION";
+
     /**
      * Properties of entity Collection.<br/>
      * Can be used for QueryBuilder and for referencing column names.

@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class DownloadDao extends AbstractDao<Download, Long> {
 
+    public static final String TABLENAME = "DOWNLOAD";
+
     /**
      * Properties of entity Download.<br/>
      * Can be used for QueryBuilder and for referencing column names.

@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class LocationDao extends AbstractDao<Location, Long> {
 
+    public static final String TABLENAME = "LOCATION";
+
     /**
      * Properties of entity Location.<br/>
      * Can be used for QueryBuilder and for referencing column names.

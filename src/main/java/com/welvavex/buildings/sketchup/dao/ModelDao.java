@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class ModelDao extends AbstractDao<Model, Long> {
 
+    public static final String TABLENAME = "MODEL";
+
     /**
      * Properties of entity Model.<br/>
      * Can be used for QueryBuilder and for referencing column names.

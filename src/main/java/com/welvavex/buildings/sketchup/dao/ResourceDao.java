@@ -18,6 +18,8 @@ import de.greenrobot.dao.query.QueryBuilder;
 */
 public class ResourceDao extends AbstractDao<Resource, Long> {
 
+    public static final String TABLENAME = "RESOURCE";
+
     /**
      * Properties of entity Resource.<br/>
      * Can be used for QueryBuilder and for referencing column names.

@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class StatisticsDao extends AbstractDao<Statistics, Long> {
 
+    public static final String TABLENAME = "STATISTICS";
+
     /**
      * Properties of entity Statistics.<br/>
      * Can be used for QueryBuilder and for referencing column names.

@@ -15,6 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class UserBaseJoinDao extends AbstractDao<UserBaseJoin, Long> {
 
+    public static final String TABLENAME = "USER_BASE_JOIN";
+
     /**
      * Properties of entity UserBaseJoin.<br/>
      * Can be used for QueryBuilder and for referencing column names.
