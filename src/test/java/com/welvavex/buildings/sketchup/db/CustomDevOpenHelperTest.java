@@ -41,16 +41,16 @@ public class CustomDevOpenHelperTest extends AppTestCase {
         if (version == 1) {
             db.execSQL("DROP TABLE BASE_ENTITY_M2_M");
         }
-        db.execSQL("INSERT INTO USER (_id, DISPLAYNAME, WAREHOUSEUSERID) VALUES (200, 'Sketchup', '0')");
+        db.execSQL("INSERT INTO USER (_id, DISPLAYNAME, WAREHOUSEUSERID) VALUES (200, ?, '0')", new Object[] {"Sketchup"});
         for (int i = 1; i <= 4; i++) {
             // base 1, 2, 3 own models 2, 3, 1; base 4 owns model 4
             int modelId = i == 4 ? 4 : i % 3 + 1;
-            db.execSQL("INSERT INTO BASE_ENTITY (_id, APP_VERSION, AUTHORNAME, ENTITY_URL, TITLE, WAREHOUSEID) VALUES ("
-                    + i + ", '5.0.1', 'Bob''s', 'https://example.com/m/" + i + "', 'Model " + i + "', '" + WAREHOUSE_IDS[i - 1] + "')");
-            db.execSQL("INSERT INTO MODEL (_id, FILESIZE, STATUS, BASE_ID) VALUES (" + modelId + ", " + (100 + i) + ", " + i + ", " + i + ")");
-            db.execSQL("INSERT INTO USER_BASE_JOIN (USERID, BASEID) VALUES (200, " + i + ")");
+            db.execSQL("INSERT INTO BASE_ENTITY (_id, APP_VERSION, AUTHORNAME, ENTITY_URL, TITLE, WAREHOUSEID) VALUES (?, '5.0.1', ?, ?, ?, ?)",
+                    new Object[] {i, "Bob's", "https://example.com/m/" + i, "Model " + i, WAREHOUSE_IDS[i - 1]});
+            db.execSQL("INSERT INTO MODEL (_id, FILESIZE, STATUS, BASE_ID) VALUES (?, ?, ?, ?)", new Object[] {modelId, 100 + i, i, i});
+            db.execSQL("INSERT INTO USER_BASE_JOIN (USERID, BASEID) VALUES (200, ?)", new Object[] {i});
             if (version > 1) {
-                db.execSQL("UPDATE BASE_ENTITY SET SERVERTYPE = " + (i == 3 ? 5 : 4) + ", COLLECTION_ID = 0, MODEL_ID = " + modelId + " WHERE _id = " + i);
+                db.execSQL("UPDATE BASE_ENTITY SET SERVERTYPE = ?, COLLECTION_ID = 0, MODEL_ID = ? WHERE _id = ?", new Object[] {i == 3 ? 5 : 4, modelId, i});
             }
         }
         db.execSQL(version == 1 ? "INSERT INTO STATISTICS (LAUCH_COUNT, MODELID) VALUES (7, 4)"
