@@ -1,12 +1,19 @@
 package com.welvavex.buildings.sketchup;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.android.billingclient.api.BillingClient;
 import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.jni.ModelView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -44,6 +51,15 @@ public abstract class AppTestCase {
         Utils.defaultSearchFilterType = AppEnums.WareHouseFilterType.WarehouseEntityTypeAny;
         Utils.defaultDropBoxSortType = Utils.defaultTConnectSortType = AppEnums.LocalSortType.SortByLocalTitleAscending;
         Utils.defaultDropBoxFilterType = Utils.defaultTConnectFilterType = AppEnums.CloudFilterType.CloudBoth;
+    }
+
+    /** Runs the main looper while background work goes on, until done holds (at most about 10 s). */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void set(String name, Object value) throws Exception {

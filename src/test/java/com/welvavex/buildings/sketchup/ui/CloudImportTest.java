@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -59,13 +58,6 @@ public class CloudImportTest extends AppTestCase {
     private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity home;
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Starts the splash with the intent and builds the home screen it starts. */
     private void launch(Intent intent) throws Exception {

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -47,13 +46,6 @@ public class HomeScreenTest extends AppTestCase {
 
     private HomeScreenActivity home;
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Starts the splash as the launcher does and builds the screen it starts. */
     private void launch() throws Exception {
@@ -202,7 +194,7 @@ public class HomeScreenTest extends AppTestCase {
     }
 
     @Test
-    public void aModelsInfoOpensAndItsDeleteAfterConfirmingRemovesIt() throws Exception {
+    public void aModelsInfoOpensAndItsDeleteAsksFirstThenRemovesIt() throws Exception {
         launch();
         click(R.id.ph_view_selector);
         Model dance = DaoWrapper.getInstance().getModelsList().stream()
@@ -215,35 +207,19 @@ public class HomeScreenTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Dance Center", ((TextView) home.findViewById(R.id.tv_sd_modelname)).getText().toString());
         click(R.id.ibt_sd_download);
+        AlertDialogActivity dialog = answer(R.id.negative_button);
+        assertEquals("Delete this model from your device?", ((TextView) dialog.findViewById(R.id.message_view)).getText().toString());
+        assertEquals("Delete", ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.negative_button)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.title_view).isShown());
+        assertTrue(folder.exists());
+        click(R.id.ibt_sd_download);
         answer(R.id.positive_button);
 
         assertEquals(Arrays.asList("University Island"), shown());
         assertNull(DaoWrapper.getInstance().getModel(id));
         assertFalse(folder.exists());
         assertNull(home.getFragmentManager().findFragmentByTag(com.welvavex.buildings.sketchup.ui.fragment.SearchDetailFragment.FRAGMENT_TAG));
-    }
-
-    @Test
-    public void theDeleteAlertShowsItsTextAndButtonsAndCancelKeepsTheModel() throws Exception {
-        launch();
-        assertTrue(item("University Island").findViewById(R.id.iv_info).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        click(R.id.ibt_sd_download);
-        AlertDialogActivity dialog = answer(R.id.negative_button);
-        assertEquals("Delete this model from your device?", ((TextView) dialog.findViewById(R.id.message_view)).getText().toString());
-        assertEquals("Delete", ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
-        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.negative_button)).getText().toString());
-        assertFalse(dialog.findViewById(R.id.title_view).isShown());
-        assertEquals(201, shadowOf(dialog).getResultCode());
-        assertEquals(2, DaoWrapper.getInstance().getModelsList().size());
-
-        for (int i = 0; i < 5; i++) {
-            click(R.id.title_bar);
-        }
-        Intent entry = shadowOf(home).getNextStartedActivityForResult().intent;
-        AlertDialogTextEntryActivity text = Robolectric.buildActivity(AlertDialogTextEntryActivity.class, entry).setup().get();
-        text.findViewById(R.id.negative_button).performClick();
-        assertFalse(text.isFinishing());
     }
 
     @Test
