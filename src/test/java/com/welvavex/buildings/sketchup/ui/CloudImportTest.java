@@ -107,6 +107,15 @@ public class CloudImportTest extends AppTestCase {
         throw new AssertionError(name + " not shown");
     }
 
+    /** Downloads the cloud file with its cell's button, then finds it on the home screen. */
+    private void downloadToHome(String name) throws InterruptedException {
+        cell(name).findViewById(R.id.iv_download).performClick();
+        assertEquals(View.VISIBLE, cell(name).findViewById(R.id.pb_home_cell_download_status).getVisibility());
+        waitFor(() -> cell(name).findViewById(R.id.pb_home_cell_download_status).getVisibility() != View.VISIBLE);
+        home.findViewById(R.id.iv_title_bar_home).performClick();
+        assertTrue(names().contains(name));
+    }
+
     private void open(String name) {
         cell(name).findViewById(R.id.iv_ModelThumbnail).performClick();
     }
@@ -165,11 +174,7 @@ public class CloudImportTest extends AppTestCase {
 
         ((SearchView) home.findViewById(R.id.mobile_searchView)).setQuery("pergola", true);
         waitFor(() -> names().equals(List.of("Pergola.skp")));
-        cell("Pergola.skp").findViewById(R.id.iv_download).performClick();
-        assertEquals(View.VISIBLE, cell("Pergola.skp").findViewById(R.id.pb_home_cell_download_status).getVisibility());
-        waitFor(() -> cell("Pergola.skp").findViewById(R.id.pb_home_cell_download_status).getVisibility() != View.VISIBLE);
-        home.findViewById(R.id.iv_title_bar_home).performClick();
-        assertTrue(names().contains("Pergola.skp"));
+        downloadToHome("Pergola.skp");
 
         pick(R.id.iv_cloudImport, 1);
         home.findViewById(R.id.iv_user).performClick();
@@ -191,11 +196,7 @@ public class CloudImportTest extends AppTestCase {
         waitFor(() -> names().equals(List.of("Floors", "Site plan.skp")));
         open("Floors");
         waitFor(() -> names().equals(List.of("Level 1.skp")));
-        cell("Level 1.skp").findViewById(R.id.iv_download).performClick();
-        assertEquals(View.VISIBLE, cell("Level 1.skp").findViewById(R.id.pb_home_cell_download_status).getVisibility());
-        waitFor(() -> cell("Level 1.skp").findViewById(R.id.pb_home_cell_download_status).getVisibility() != View.VISIBLE);
-        home.findViewById(R.id.iv_title_bar_home).performClick();
-        assertTrue(names().contains("Level 1.skp"));
+        downloadToHome("Level 1.skp");
     }
 
     @Test
