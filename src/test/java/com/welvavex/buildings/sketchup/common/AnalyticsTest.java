@@ -30,7 +30,7 @@ public class AnalyticsTest extends AppTestCase {
     /** The events the app hands to Firebase Analytics (shadow for all tests, robolectric.properties). */
     @Implements(FirebaseAnalytics.class)
     public static class FirebaseEvents {
-        static final List<String> logged = new ArrayList<>();
+        public static final List<String> logged = new ArrayList<>();
 
         @Implementation
         protected void logEvent(String name, Bundle params) {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavex.buildings.sketchup.R;
+import com.welvavex.buildings.sketchup.common.AnalyticsTest;
 import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.SPManager;
 import com.welvavex.buildings.sketchup.db.DaoWrapper;
@@ -72,9 +73,12 @@ public class WarehouseAccountTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         View signInText = home.get().findViewById(R.id.tv_signIn);
         assertEquals(View.VISIBLE, signInText.getVisibility());
+        AnalyticsTest.FirebaseEvents.logged.clear();
         signInText.performClick();
         deliver(pageRedirect());
         waitFor(() -> signIn.get().isFinishing());
+        assertTrue(AnalyticsTest.FirebaseEvents.logged.toString(), AnalyticsTest.FirebaseEvents.logged.containsAll(
+                List.of("USER_AUTHORIZATION: User Sign-in", "Logged_In")));
 
         ImageView user = home.get().findViewById(R.id.iv_user);
         assertEquals(View.GONE, signInText.getVisibility());
