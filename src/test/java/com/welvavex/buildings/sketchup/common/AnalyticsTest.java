@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
@@ -36,15 +35,6 @@ public class AnalyticsTest extends AppTestCase {
         protected void logEvent(String name, Bundle params) {
             logged.add(params == null || params.getString("action") == null ? name : name + ": " + params.getString("action"));
         }
-    }
-
-    private static Intent started(Activity activity) throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 300 && intent == null; i++) {
-            idle(1);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
     }
 
     private static void idle(int times) throws InterruptedException {

@@ -53,13 +53,6 @@ public class ModelViewerActivityTest extends AppTestCase {
         }
     }
 
-    private static Intent started(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Opens the first model of the home grid in the viewer. */
     private void launch() throws InterruptedException {
         if (home == null) {

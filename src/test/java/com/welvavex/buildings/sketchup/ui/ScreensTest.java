@@ -219,8 +219,6 @@ public class ScreensTest extends AppTestCase {
     public void arButtonStartsTheArHostWithTheOpenModelReachable() throws Exception {
         HomeScreenActivity home = startHome().get();
         ((GridView) home.findViewById(R.id.gv_home)).getChildAt(0).findViewById(R.id.iv_ModelThumbnail).performClick();
-        // Robolectric has no GL surface: the engine is told of one as the render thread does.
-        SUGLSurfaceView.getModelView().onSurfaceCreated(null);
         ModelViewerActivity viewer = open(ModelViewerActivity.class);
         Model model = null;
         for (int i = 0; i < 500 && model == null; i++) {
