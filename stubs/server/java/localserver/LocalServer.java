@@ -1,5 +1,5 @@
 // Stands in for the servers the app talks to (warehouse, profile, accounts, login, update page,
-// TConnect, Dropbox): one HTTPS server on 127.0.0.1:443 over the catalog in stubs/server/catalog.
+// store page, TConnect, Dropbox): one HTTPS server on 127.0.0.1:443 over the catalog in stubs/server/catalog.
 // The host names are pointed here by stubs/server/hosts (-Djdk.net.hosts.file); see README.md.
 package localserver;
 
@@ -89,6 +89,9 @@ public final class LocalServer {
             else if (p.equals("/login/v2/logout/trimbleid")) redirect(x, q.get("destination"));
             else if (p.equals("/updates/sumobile.html"))
                 file(x, new File(System.getProperty("localserver.update", CATALOG + "/update.txt")), "text/plain");
+            else if (p.equals("/store/apps/details")) // the store's app page, with the version in store.txt
+                send(x, 200, "text/html", ("<div itemprop=\"softwareVersion\"> " + Files.readString(new File(
+                        System.getProperty("localserver.store", CATALOG + "/store.txt")).toPath()).trim() + " </div>").getBytes());
             else if (!List.of("/login/v2/users/connecttoken", "/idp/userInfo", "/v1.0/userprofile/me", "/v1.0/userprofile/me/avatar").contains(p))
                 notFound(x);
             else {

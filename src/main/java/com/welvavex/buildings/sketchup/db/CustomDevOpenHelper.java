@@ -353,7 +353,8 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
     private void copyStatisticsOldToNew(SQLiteDatabase db) {
 	Log.d(LOG_TAG, "In copyStatisticsOldToNew");
 	String oldModelColumns = "select N.IMPORTED_DATE,N.LAST_LAUNCH_DATE, N.LAUCH_COUNT, "
-		+ "N.DOWNLOAD_FINISHED_DATE, N.DOWNLOAD_INITIATED_DATE, N.MODELID FROM STATS_OLD N";
+		+ "N.DOWNLOAD_FINISHED_DATE, N.DOWNLOAD_INITIATED_DATE, "
+		+ "(SELECT M.BASE_ID FROM MODEL_OLD M WHERE M._id = N.MODELID) FROM STATS_OLD N";
 
 	Cursor statisticsOldData = db.rawQuery(oldModelColumns, null);
 	try {

@@ -121,7 +121,7 @@ public class ModelImporter {
 				// check here and from the background task.
 				modelImporterListener.setMaximumValue(assestModels.length);
 				int assetslength = am.list(BUNDLED_MODELS_PATH).length;
-				final int addProgress = assetslength == 0 ? 0 : assestModels.length / assetslength;
+				final int addProgress = assestModels.length / assetslength;
 
 				// check if models directory exists
 				File sdCardModels = new File(localStoragePath);

@@ -343,7 +343,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
     private void showWarehouse(Bundle args) {
         SearchViewFragment fragment = new SearchViewFragment();
         fragment.setUIArguments(args);
-        getFragmentManager().beginTransaction().add(R.id.rl_homeScreen, fragment, SearchViewFragment.FRAGMENT_TAG).commit();
+        getFragmentManager().beginTransaction().add(R.id.search, fragment, SearchViewFragment.FRAGMENT_TAG).commit();
     }
 
     /**
@@ -424,7 +424,11 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
             modelToDownloadAfterAuth = null;
             modelDataToDownloadAfterAuth = null;
             if (model != null && !uiController.checkPrivateModelAuthorization(model, isLaunchNeeded)) {
-                uiController.downloadModelEntity(model);
+                if (!model.getBaseEntity().getIsupdateavailable()) {
+                    uiController.downloadModelEntity(model);
+                } else if (uiController.updateModel(model)) {
+                    onModelUpdateStart(model.getBaseEntity());
+                }
                 if (isLaunchNeeded) {
                     startViewer(model.getBaseEntity().getWarehouseid());
                 }
@@ -567,7 +571,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
     }
 
     public void showRecentSearchesFragment() {
-        getFragmentManager().beginTransaction().add(R.id.search, new MobileSearchFragment(), MOBILE_SEARCH_TAG)
+        getFragmentManager().beginTransaction().add(R.id.rl_homeScreen, new MobileSearchFragment(), MOBILE_SEARCH_TAG)
                 .addToBackStack(null).commit();
     }
 
@@ -786,7 +790,7 @@ public class HomeScreenActivity extends SketchUpBaseActivity implements HomeUICo
         searchDetailIndex = screentype == -1 ? position : -1;
         SearchDetailFragment detail = new SearchDetailFragment();
         detail.setArguments(args);
-        getFragmentManager().beginTransaction().add(R.id.search, detail, SearchDetailFragment.FRAGMENT_TAG)
+        getFragmentManager().beginTransaction().add(R.id.rl_homeScreen, detail, SearchDetailFragment.FRAGMENT_TAG)
                 .addToBackStack(null).commit();
     }
 

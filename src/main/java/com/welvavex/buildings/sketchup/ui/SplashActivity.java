@@ -251,7 +251,7 @@ public class SplashActivity extends SketchUpBaseActivity implements ModelImporte
 						daoWrapper.updateModel(model);
 						//Remove obsolete files 
 					} else if (model.getStatus() >= AppEnums.ModelStatus.SkpDownloaded_obsolete.ordinal() && model.getStatus() <= AppEnums.ModelStatus.SKPInQueue_obsolete.ordinal()) {
-						String modelsBaseFolder = FileUtils.getExternalStorage() +
+						String modelsBaseFolder = FileUtils.getExternalFileDirectory() +
 								"/SketchUp_Viewer" + "/" + "models" + File.separator;
 						String modelId = entity.getWarehouseid();
 						// Example: ID "abc" gives

@@ -2,7 +2,6 @@ package com.welvavex.buildings.sketchup.ui;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -34,7 +33,6 @@ import com.welvavex.buildings.sketchup.ui.adapter.CloudListAdapter;
 import com.welvavex.buildings.sketchup.ui.adapter.FilterListAdapter;
 import com.welvavex.buildings.sketchup.ui.adapter.SortListAdapter;
 import com.welvavex.buildings.sketchup.ui.helpers.TitleSearchBarListener;
-import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
 
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
@@ -477,8 +475,8 @@ public class TitleSearchBar extends RelativeLayout {
 
 		showTitleBarHomeIcon(viewType != AppEnums.CloudType.kLocal ? true : false);
 		showTitleBarCloudIcon(viewType == AppEnums.CloudType.kLocal ? true : false, false);
-		// All sign-in views are hidden first, and only the Dropbox and warehouse cases show them
-		// again. This keeps a switch to another view from leaving them visible.
+		// All sign-in views are hidden first, and only the Dropbox case shows them again when a
+		// user is recorded. This keeps a switch away from Dropbox from leaving them visible.
 		signIn_tv.setVisibility(View.GONE);
 		signInUser_iv.setVisibility(View.GONE);
 
@@ -546,20 +544,9 @@ public class TitleSearchBar extends RelativeLayout {
 				titleBarHome_iv.setImageResource(R.drawable.titlebar_3dwh_selector);
 			}
 
-			// Signed out, the sign-in text shows; signed in, the user's avatar and name.
-			String warehouseUser = ((MMVApplication)context).getCloudSignedInfo(AppEnums.CloudType.kLocal);
-			if (warehouseUser == null) {
+			// Signed out, the sign-in text shows.
+			if (((MMVApplication)context).getCloudSignedInfo(AppEnums.CloudType.kLocal) == null) {
 				signIn_tv.setVisibility(View.VISIBLE);
-			} else {
-				Bitmap avatar = UserInfoManager.getInstance().getAvatar();
-				if (avatar != null) {
-					signInUser_iv.setImageBitmap(avatar);
-				}
-				signInUser_iv.setVisibility(View.VISIBLE);
-				if (isTablet) {
-					userName_tv.setVisibility(View.VISIBLE);
-					userName_tv.setText(warehouseUser);
-				}
 			}
 
 			setSearchBarViews(View.VISIBLE);            

@@ -1,5 +1,6 @@
 package com.welvavex.buildings.sketchup.appupdate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 public class ApplicationUpdateManagerTest extends AppTestCase {
 
@@ -62,6 +64,31 @@ public class ApplicationUpdateManagerTest extends AppTestCase {
             // To the background, so that the apps of later tests start no check.
             home.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    @Test
+    public void theStorePageShowsTheUpdateAlertForANewerVersionOnlyAndItsYesOpensTheStore() throws Exception {
+        LocalServer.start();
+        File page = File.createTempFile("store", ".txt");
+        System.setProperty("localserver.store", page.getPath());
+        try {
+            Files.writeString(page.toPath(), "5.5.9");
+            HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+            waitFor(() -> ShadowLog.getLogsForTag("UpdateChecker").stream().anyMatch(l -> l.msg.startsWith("VersionActual")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+            Files.writeString(page.toPath(), "5.6.0");
+            home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+            ShadowActivity shadow = shadowOf(home);
+            waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult alert = shadow.getNextStartedActivityForResult();
+            assertEquals(302, alert.requestCode);
+            shadow.receiveResult(alert.intent, 200, null);
+            assertEquals("http://market.android.com/details?id=" + home.getPackageName(), shadow.getNextStartedActivity().getDataString());
+        } finally {
+            System.clearProperty("localserver.store");
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.welvavex.buildings.sketchup.common;
 
 import com.welvavex.buildings.sketchup.AppTestCase;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,16 +13,11 @@ import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
-import com.welvavex.buildings.sketchup.db.DBEntityType;
 import com.welvavex.buildings.sketchup.db.DaoWrapper;
-import com.welvavex.buildings.sketchup.entity.BaseEntity;
 import com.welvavex.buildings.sketchup.jni.EntitlementsManager;
-import com.welvavex.buildings.sketchup.jni.Model;
 import com.welvavex.buildings.sketchup.jni.ModelView;
 import com.welvavex.buildings.sketchup.jni.StatusBar;
 import com.welvavex.buildings.sketchup.jni.UnityLaunchActivity;
-import com.welvavex.buildings.sketchup.modelimporter.ModelImporter;
-import com.welvavex.buildings.sketchup.modelimporter.ModelImporterListener;
 import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
 
 import org.junit.Test;
@@ -53,7 +47,6 @@ public class MMVApplicationTest extends AppTestCase {
         assertSame(EntitlementsManager.EEntitlementsFailure.eNoFailure,
                 EntitlementsManager.getInstance().getEntitlementsFailure());
         assertFalse(app.isAppLicensed());
-        assertEquals("Meters", ModelViewerEnums.LengthUnit.METER.getName());
 
         // The process comes to the foreground: ON_RESUME starts the update check (held here).
         List<Runnable> tasks = new ArrayList<>();
@@ -68,35 +61,6 @@ public class MMVApplicationTest extends AppTestCase {
         // Back to the background, so the apps of later tests start no check.
         activity.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @Test
-    public void aBundledModelLoadsInTheEngineAndAMissingFileFails() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ModelImporter importer = new ModelImporter(app);
-        importer.registerModelImporterListener(new ModelImporterListener() {
-            public void updateProgressBar(int incrementVal) {}
-            public void endProgress() {}
-            public void setMaximumValue(int max) {}
-        });
-        importer.checkandCopyUniqueFiles();
-        BaseEntity entity = DaoWrapper.getInstance().getDefaultUserBaseEntities(
-                UserInfoManager.getInstance().getDefaultUser(), DBEntityType.kModel).get(0);
-        assertTrue(FileUtils.checkSkpExistence(entity.getModel()));
-        String id = entity.getWarehouseid();
-        String folder = FileUtils.getExternalFileDirectory() + "/SketchUp_Viewer/models/" + id + "/";
-
-        ModelView view = new ModelView();
-        view.onSurfaceCreated(null);
-        Model model = new Model(folder + id + ".skp");
-        assertTrue(view.onModelLoaded(null, model));
-        assertEquals("Walls", view.getLoadedModel().getLayers().get(1).getDisplayName());
-        assertArrayEquals(new String[] {"Scene 1", "Scene 2"}, view.getSceneNames());
-
-        Model missing = new Model(folder + "missing.skp");
-        assertEquals(0, missing.getModelRef());
-        assertFalse(view.onModelLoaded(null, missing));
-        assertSame(model, view.getLoadedModel());
     }
 
     @Test

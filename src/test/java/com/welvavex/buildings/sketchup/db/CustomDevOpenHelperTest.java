@@ -53,8 +53,9 @@ public class CustomDevOpenHelperTest extends AppTestCase {
                 db.execSQL("UPDATE BASE_ENTITY SET SERVERTYPE = ?, COLLECTION_ID = 0, MODEL_ID = ? WHERE _id = ?", new Object[] {i == 3 ? 5 : 4, modelId, i});
             }
         }
-        db.execSQL(version == 1 ? "INSERT INTO STATISTICS (LAUCH_COUNT, MODELID) VALUES (7, 4)"
-                : "INSERT INTO STATISTICS (LAUNCH_COUNT, BASEID) VALUES (7, 4)");
+        // v1 statistics point at model 1, which base 3 owns
+        db.execSQL(version == 1 ? "INSERT INTO STATISTICS (LAUCH_COUNT, MODELID) VALUES (7, 1)"
+                : "INSERT INTO STATISTICS (LAUNCH_COUNT, BASEID) VALUES (7, 3)");
         db.setVersion(version);
         db.close();
     }
@@ -74,7 +75,7 @@ public class CustomDevOpenHelperTest extends AppTestCase {
             assertEquals(200L, (long) user.getId());
             assertEquals(4, dao.getDefaultUserBaseEntities(user, DBEntityType.kModel).size());
             assertEquals(0, dao.getBaseEntityChildrencount(1L));
-            assertEquals(7, (int) dao.getStatsByBaseId(4L).getLaunch_count());
+            assertEquals(7, (int) dao.getStatsByBaseId(3L).getLaunch_count());
             for (int i = 1; i <= 4; i++) {
                 BaseEntity base = dao.getBaseEntity(WAREHOUSE_IDS[i - 1]);
                 assertEquals("Model " + i, base.getTitle());

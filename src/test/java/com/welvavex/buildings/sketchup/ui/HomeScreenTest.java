@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.welvavex.buildings.sketchup.AppTestCase;
 import com.welvavex.buildings.sketchup.R;
+import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.FileUtils;
 import com.welvavex.buildings.sketchup.db.DaoWrapper;
 import com.welvavex.buildings.sketchup.entity.BaseEntity;
@@ -134,6 +135,19 @@ public class HomeScreenTest extends AppTestCase {
             ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.iv_ModelThumbnail);
             waitFor(() -> thumbnail.getDrawable() instanceof GlideBitmapDrawable);
         }
+    }
+
+    @Test
+    public void aNewLaunchEndsAnObsoleteStateAndDeletesItsTempFile() throws Exception {
+        Model model = add("m9", "Old Tower", null, true).getModel();
+        model.setStatus(AppEnums.ModelStatus.SkpDownloaded_obsolete.ordinal());
+        DaoWrapper.getInstance().updateModel(model);
+        File temp = new File(FileUtils.getExternalFileDirectory() + "/SketchUp_Viewer/models/m9/m9__temp__.skj");
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        launch();
+        assertFalse(temp.exists());
+        assertEquals(AppEnums.ModelStatus.FullyDownloaded.ordinal(), (int) DaoWrapper.getInstance().getModel("m9").getStatus());
     }
 
     @Test

@@ -250,7 +250,7 @@ public class ModelViewerActivityTest extends AppTestCase {
         clickRow(styles, 7);
         assertEquals(!backEdges, modelView.isBackEdgesDisplayed());
         String outOfRange = viewer.getString(R.string.Out_Of_Range, "20");
-        String[][] entries = {{"21", outOfRange}, {"0", outOfRange}, {"", viewer.getString(R.string.Enter_An_Integer)}, {"5", null}};
+        String[][] entries = {{"21", outOfRange}, {"0", outOfRange}, {"", null}, {"5", null}};
         for (String[] entry : entries) {
             EditText profiles = row(styles, 8).findViewById(R.id.style_value_tv);
             profiles.performClick();
@@ -258,6 +258,8 @@ public class ModelViewerActivityTest extends AppTestCase {
             profiles.onEditorAction(EditorInfo.IME_ACTION_DONE);
             Intent alert = shadowOf(viewer).getNextStartedActivity();
             assertEquals(entry[1], alert == null ? null : alert.getStringExtra("AlertMessageText"));
+            idle();
+            assertEquals(String.valueOf(modelView.getProfileWidth()), ((EditText) row(styles, 8).findViewById(R.id.style_value_tv)).getText().toString());
         }
         assertEquals(5, modelView.getProfileWidth());
 

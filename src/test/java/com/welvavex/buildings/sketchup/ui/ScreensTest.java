@@ -178,6 +178,12 @@ public class ScreensTest extends AppTestCase {
         List<PopUpEntity> steps = PopUpEntityController.getInstance(home).getPopUpEntities();
         int[] messages = {R.string.Search_Helper, R.string.Cloud_Helper, R.string.Model_Helper};
         assertEquals(messages.length, steps.size());
+        // The first step lights the title bar's search icon where the guide's overlay draws it.
+        int[] icon = new int[2];
+        int[] overlay = new int[2];
+        home.findViewById(R.id.iv_tb_search).getLocationOnScreen(icon);
+        ((View) guide.getParent()).getLocationOnScreen(overlay);
+        assertEquals(icon[1] - overlay[1], steps.get(0).visibleRect.top);
         for (int i = 0; i < messages.length; i++) {
             assertNotNull(steps.get(i).arrow);
             assertEquals(steps.get(i).guideLeftMargin, ((RelativeLayout.LayoutParams) guide.getLayoutParams()).leftMargin);

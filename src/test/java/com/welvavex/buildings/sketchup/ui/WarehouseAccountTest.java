@@ -10,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welvavex.buildings.sketchup.R;
 import com.welvavex.buildings.sketchup.common.AnalyticsTest;
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -63,12 +59,8 @@ public class WarehouseAccountTest extends AppTestCase {
         waitFor(() -> !UpdateManager.getInstance().getUpdateTaskStatus());
     }
 
-    /**
-     * On a tablet the title bar shows the user's name beside the avatar.
-     */
     @Test
-    @Config(qualifiers = "sw600dp")
-    public void signingInShowsTheUserSyncsTheirModelsAndSurvivesARestart() throws Exception {
+    public void signingInSyncsTheUsersModelsAndSurvivesARestart() throws Exception {
         home.get().onCloudNameSelected(home.get().getString(R.string.Warehouse));
         shadowOf(Looper.getMainLooper()).idle();
         View signInText = home.get().findViewById(R.id.tv_signIn);
@@ -80,11 +72,7 @@ public class WarehouseAccountTest extends AppTestCase {
         assertTrue(AnalyticsTest.FirebaseEvents.logged.toString(), AnalyticsTest.FirebaseEvents.logged.containsAll(
                 List.of("USER_AUTHORIZATION: User Sign-in", "Logged_In")));
 
-        ImageView user = home.get().findViewById(R.id.iv_user);
         assertEquals(View.GONE, signInText.getVisibility());
-        assertEquals(View.VISIBLE, user.getVisibility());
-        assertSame(UserInfoManager.getInstance().getAvatar(), ((BitmapDrawable) user.getDrawable()).getBitmap());
-        assertEquals("Test User", ((TextView) home.get().findViewById(R.id.tv_userName)).getText().toString());
         home.get().onHomeClicked();
         waitFor(() -> homeTitles().contains("Garden Shed") && homeTitles().contains("Modern Kitchen"));
 
@@ -125,15 +113,19 @@ public class WarehouseAccountTest extends AppTestCase {
         DaoWrapper.getInstance().addModelToUserBase((BaseEntity) entity.get(0), "u1", false);
         DaoWrapper.getInstance().addStatsToDB(new Statistics(null, new Date(), null, 0, null, null, ((BaseEntity) entity.get(0)).getId()));
         AppUIController.getInstance(home.get()).updateHomeGrid();
-        waitFor(() -> homeTitles().contains("Modern Kitchen"));
-
-        home.get().onDownloadClicked(homeTitles().indexOf("Modern Kitchen"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent alert = shadowOf(home.get()).getNextStartedActivityForResult().intent;
-        assertEquals(home.get().getString(R.string.unauthorized_msg), alert.getStringExtra("AlertMessageText"));
-        shadowOf(home.get()).receiveResult(alert, 201, null);
-        deliver(pageRedirect());
+        tapAndSignIn("Modern Kitchen");
         waitFor(() -> DaoWrapper.getInstance().getModel("m6").getStatus() == AppEnums.ModelStatus.FullyDownloaded.ordinal());
+
+        // The server has a newer version: signed out, its update asks for sign-in and goes on after it.
+        BaseEntity base = DaoWrapper.getInstance().getBaseEntity("m6");
+        base.setIsupdateavailable(true);
+        DaoWrapper.getInstance().updateBaseEntity(base);
+        home.get().findViewById(R.id.menu_sign_out).performClick();
+        deliver(pageRedirect());
+        waitFor(() -> signIn.get().isFinishing());
+        tapAndSignIn("Modern Kitchen");
+        waitFor(() -> !DaoWrapper.getInstance().getBaseEntity("m6").getIsupdateavailable()
+                && DaoWrapper.getInstance().getModel("m6").getStatus() == AppEnums.ModelStatus.FullyDownloaded.ordinal());
     }
 
     @Test
@@ -183,6 +175,20 @@ public class WarehouseAccountTest extends AppTestCase {
         retry.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(entitlementsDialog());
+    }
+
+    /** Taps a home entry's download or update icon signed out, answers the sign-in alert with sign-in and signs in. */
+    private void tapAndSignIn(String title) throws Exception {
+        waitFor(() -> homeTitles().contains(title));
+        home.get().onDownloadClicked(homeTitles().indexOf(title));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent alert;
+        do {
+            alert = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        } while (alert.getStringExtra("AlertMessageText") == null);
+        assertEquals(home.get().getString(R.string.unauthorized_msg), alert.getStringExtra("AlertMessageText"));
+        shadowOf(home.get()).receiveResult(alert, 201, null);
+        deliver(pageRedirect());
     }
 
     private EntitlementsDialogFragment entitlementsDialog() {

@@ -102,6 +102,16 @@ public class WarehouseTest extends AppTestCase {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog/catalog.json"))));
     }
 
+    /** The catalog with 35 more chairs, so a chair search pages on. */
+    private static JSONObject chairs() throws Exception {
+        JSONObject catalog = catalog();
+        JSONArray items = catalog.getJSONArray("items");
+        for (int i = 10; i < 45; i++) {
+            items.put(new JSONObject(items.getJSONObject(7).toString()).put("id", "k" + i).put("title", "Chair " + i));
+        }
+        return catalog;
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue(i < 2000);
@@ -177,7 +187,8 @@ public class WarehouseTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp")
-    public void aSearchShowsTitlesThumbnailsAndTheCountAndRefusesAnEmptyQuery() throws Exception {
+    public void aSearchShowsTitlesThumbnailsAndTheCountStepsThroughTheHistoryAndRefusesAnEmptyQuery() throws Exception {
+        serve(chairs());
         openWarehouse();
         SearchView query = home.findViewById(R.id.sv_search);
         query.setQuery("house", true);
@@ -185,6 +196,18 @@ public class WarehouseTest extends AppTestCase {
         GridView grid = warehouse.getView().findViewById(R.id.screen_grid_content);
         await(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_search_thumbnail)).getDrawable() instanceof GlideBitmapDrawable);
         assertEquals("4", text(home.findViewById(R.id.action_bar), R.id.tv_search_count));
+
+        // The title bar's arrows step through the history, each search replacing a paged list.
+        query.setQuery("chair", true);
+        await(() -> titles().size() == 30);
+        grid.setSelection(29);
+        await(() -> titles().size() == 36);
+        home.findViewById(R.id.bt_left_arrow).performClick();
+        assertTitles("Red Brick House", "Stone Lighthouse", "Houses", "Structures");
+        home.findViewById(R.id.bt_right_arrow).performClick();
+        await(() -> titles().size() == 30);
+        home.findViewById(R.id.bt_left_arrow).performClick();
+        assertTitles("Red Brick House", "Stone Lighthouse", "Houses", "Structures");
 
         query.setQuery("   ", true);
         query.setQuery("", false);
@@ -201,12 +224,7 @@ public class WarehouseTest extends AppTestCase {
 
     @Test
     public void resultsSortFilterPageOnAndGoBackThroughTheHistory() throws Exception {
-        JSONObject catalog = catalog();
-        JSONArray items = catalog.getJSONArray("items");
-        for (int i = 10; i < 45; i++) {
-            items.put(new JSONObject(items.getJSONObject(7).toString()).put("id", "k" + i).put("title", "Chair " + i));
-        }
-        serve(catalog);
+        serve(chairs());
         openWarehouse();
         search("chair");
         await(() -> titles().size() == 30);

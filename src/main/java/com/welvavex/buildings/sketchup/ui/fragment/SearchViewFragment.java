@@ -1065,6 +1065,7 @@ public class SearchViewFragment extends Fragment implements SearchUIControllerLi
 		// the start of the history only the left arrow drawable is reset.
 		if (modelSearch.isSearchIndexNotAtBeginning()) {
 			updateUIForSearchHistoryItem(modelSearch.getSearchHistoryItemAtIndex(currIndex - 1));
+			uiController.setExtendedSearch(false); // New search cancels the next results
 			uiController.doPreviousSearch();
 
 			if (isConnectionAvailable) {
@@ -1087,6 +1088,7 @@ public class SearchViewFragment extends Fragment implements SearchUIControllerLi
 		// the history only the right arrow drawable is reset.
 		if (modelSearch.isSearchIndexNotAtEnd()) {
 			updateUIForSearchHistoryItem(modelSearch.getSearchHistoryItemAtIndex(currIndex + 1));
+			uiController.setExtendedSearch(false); // New search cancels the next results
 			uiController.doNextSearch();
 
 			if (isConnectionAvailable) {

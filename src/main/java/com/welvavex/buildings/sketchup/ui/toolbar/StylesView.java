@@ -132,7 +132,7 @@ final class StylesView extends LinearLayout implements EditTextListener {
         try {
             ModelView modelView = controller.getModelView();
 
-            // Empty, non-numeric or int-overflowing text throws here and asks for an integer;
+            // Empty, non-numeric or int-overflowing text throws here. The catch swallows it and
             // finally restores the field from the model.
             int value = Integer.parseInt(field);
             // Examples: Profiles "25" alerts with max 20; Endpoints "0" alerts with max 99.
@@ -182,8 +182,6 @@ final class StylesView extends LinearLayout implements EditTextListener {
             }
 
             controller.getRenderView().requestRender();
-        } catch (NumberFormatException e) {
-            ((ModelViewerActivity) controller.getContext()).showEnterAnIntegerAlert();
         } catch (Throwable ignore) {} finally {
             // Runs on success, rejection and exception alike, keeping every field in step with the
             // model.

@@ -26,11 +26,11 @@ class LoginService {
 
     fun getSigninUrl(signingIn: Boolean): String {
         if (!signingIn) {
-            return loginServer + "/logout/trimbleid?destination=skp://$destination$signOutPath"
+            return loginServer + "/logout/trimbleid?destination=skp://skpaction.sketchup.com/signout"
         } else {
             // Parameters are joined as is, without URL encoding.
             val queryParam = arrayOf<String>(
-                "destination=skp://$destination$signInPath",
+                "destination=skp://skpaction.sketchup.com/signin",
                 "urlToken=true",
                 "urlTokenFormat=jwt",
                 "consumerId=sketchup-mobile",
