@@ -108,13 +108,10 @@ class LocalyticsConfiguration
         // Options set before initialization take precedence over localytics.xml
         for (LocalyticsConfiguration.Arg arg : LocalyticsConfiguration.Arg.values())
         {
+            arg.readFromLocalyticsXMLFile(resources, packageName);
             if(LocalyticsConfiguration.VALUES_BEFORE_INITIALIZATION.containsKey(arg.identifier))
             {
                 arg.setOption(LocalyticsConfiguration.VALUES_BEFORE_INITIALIZATION.get(arg.identifier));
-            }
-            else
-            {
-                arg.readFromLocalyticsXMLFile(resources, packageName);
             }
         }
 
