@@ -90,6 +90,7 @@ public class CustomTabsServiceHelper extends CustomTabsCallback
 			return;
 		}
 		mContext.get().unbindService(mCustomTabsConnection);
+		mCustomTabsConnection = null;
 		// Client and session are cleared together, so a session never outlives the client that
 		// made it.
 		mCustomTabsClient = null;
