@@ -109,13 +109,14 @@ public class UpdateChecker
 	private static String GetHtml(String downloadUrl) 
 	{	
 		String appHTML = "";
+		BufferedReader in = null;
 		try 
 		{
 			URL appURL = new URL(downloadUrl);
 			URLConnection tc = appURL.openConnection();
 			tc.connect();
 	   
-			BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 		   
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) 
@@ -126,6 +127,20 @@ public class UpdateChecker
 		catch (Exception e)
 		{
 			Log.d(LOG_TAG, "Exception caught in GetHtml " + e.getMessage());
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (Exception e)
+				{
+					Log.d(LOG_TAG, "Exception caught closing reader " + e.getMessage());
+				}
+			}
 		}
 		return appHTML;
 	}
