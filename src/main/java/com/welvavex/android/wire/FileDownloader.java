@@ -5,10 +5,12 @@ import android.util.Log;
 import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -51,7 +53,7 @@ public class FileDownloader {
         // The pool size is fixed, so jobs beyond four running ones wait in the executor's queue in
         // submission order.
         mJobExecutorService = Executors.newFixedThreadPool(4);
-        mDownloadCancelIDMap = new HashMap<String, String>();
+        mDownloadCancelIDMap = Collections.synchronizedMap(new HashMap<String, String>());
     }
 
     private void setBufferSize(int buffferSize) {
@@ -103,6 +105,15 @@ public class FileDownloader {
         mDownloadCancelIDMap.remove(group_id);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     /**
      * DownloadExecutor - Thread that will be responsible to download the given
      * file
@@ -130,6 +141,9 @@ public class FileDownloader {
 
                 // Runs once, and runs again only when an exception allows a retry.
                 while (!isDone) {
+                    HttpURLConnection con = null;
+                    FileOutputStream fos = null;
+                    BufferedInputStream bis = null;
                     try {
                         String group_id = mJob.getGroupId();
 
@@ -149,7 +163,7 @@ public class FileDownloader {
 
                         if (fileUrl != null && outputFile != null) {
                             URL url = new URL(fileUrl);
-                            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                            con = (HttpURLConnection) url.openConnection();
 
                             con.setRequestProperty("Cookie",
                                     UserInfoManager.getInstance().getWarehouseCookie());
@@ -173,8 +187,8 @@ public class FileDownloader {
 
                             // Opening this stream truncates any existing file at outputFile,
                             // including one from a failed first attempt.
-                            FileOutputStream fos = new FileOutputStream(outputFile);
-                            BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+                            fos = new FileOutputStream(outputFile);
+                            bis = new BufferedInputStream(con.getInputStream());
                             int read = 0;
                             int bytesDownloaded = 0;
 
@@ -237,8 +251,8 @@ public class FileDownloader {
                                 continue;
                             }
 
-                            String err = e.getMessage();
-                            // An exception with no message ends the job without a callback.
+                            String err = e.getMessage() != null ? e.getMessage() : "";
+                            // An exception with no message is reported as a general failure.
                             // Otherwise the message maps to a short reason, and the first match
                             // wins in the order timeout, EBUSY, Socket.
                             if (err != null) {
@@ -249,6 +263,12 @@ public class FileDownloader {
                             }
                         }
                         isDone = true;
+                    } finally {
+                        closeQuietly(bis);
+                        closeQuietly(fos);
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
             }
