@@ -55,7 +55,7 @@ class ApplicationUpdateManager : ApplicationUpdateListener {
         val info = updateInfo
         if (info != null) {
             // Is the current version less than the latest?
-            if ("5.5.2".compareTo(info.latestVersion) < 0) {
+            if (compareVersions("5.5.2", info.latestVersion) < 0) {
                 // Recorded before the dialog is shown, so the two-day wait applies whichever
                 // button the user picks.
                 SPManager.putLong("LAST_UPDATE_ALERT_TIME", now)
@@ -86,6 +86,17 @@ class ApplicationUpdateManager : ApplicationUpdateListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(downloadURL))
             context.startActivity(intent)
         }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.trim().split(".")
+        val pb = b.trim().split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     private fun isEmulator(): Boolean {
