@@ -250,20 +250,22 @@ public class DropBoxHelper {
         final String PATH = "/SketchUp_Viewer/models/";
 
         try {
-            // Order matters: a running stream is checked first, then a stale cancel is cleared,
-            // then an opening request is checked.
-            if (sDownloadMap.get(file.id) != null) {
-                Log.d(LOG_TAG, "stream already present");
-                //download is already running, do nothing
-                return;
-            }
+            synchronized (DropBoxHelper.class) {
+                // Order matters: a running stream is checked first, then a stale cancel is cleared,
+                // then an opening request is checked.
+                if (sDownloadMap.get(file.id) != null) {
+                    Log.d(LOG_TAG, "stream already present");
+                    //download is already running, do nothing
+                    return;
+                }
 
-            // An earlier cancel for this id would otherwise abort this new download.
-            sCancelMap.remove(file.id);
-            if (sFetchMap.get(file.id) != null) {
-                Log.d(LOG_TAG, "cloudfile fetching prog so skipping");
-                //fetch is already in progress, skip recalling api
-                return;
+                // An earlier cancel for this id would otherwise abort this new download.
+                sCancelMap.remove(file.id);
+                if (sFetchMap.get(file.id) != null) {
+                    Log.d(LOG_TAG, "cloudfile fetching prog so skipping");
+                    //fetch is already in progress, skip recalling api
+                    return;
+                }
             }
 
             Log.d(LOG_TAG, "File ID" + file.id);
@@ -285,33 +287,40 @@ public class DropBoxHelper {
 
             // Registered before the blocking request, so a cancel arriving meanwhile goes to
             // sCancelMap instead of being lost.
-            sFetchMap.put(file.id, file.id);
+            synchronized (DropBoxHelper.class) {
+                sFetchMap.put(file.id, file.id);
+            }
 
             //Downloads the file from Dropbox
             DbxDownloader<FileMetadata> downloader =
                     sDbxClient.files().download(file.fileUrl, file.id);
 
-            sFetchMap.remove(file.id);
-            Log.d(LOG_TAG, "Removed from fetchmap " + file.id);
+            synchronized (DropBoxHelper.class) {
+                sFetchMap.remove(file.id);
+                Log.d(LOG_TAG, "Removed from fetchmap " + file.id);
 
-            // A cancel came in while the request was opening. The downloader is never stored or
-            // read.
-            if (sCancelMap.get(file.id) != null) {
-                Log.d(LOG_TAG, "Cancel download trigger so skipping");
-                sCancelMap.remove(file.id);
-                return;
+                // A cancel came in while the request was opening. The downloader is closed and
+                // never stored.
+                if (sCancelMap.get(file.id) != null) {
+                    Log.d(LOG_TAG, "Cancel download trigger so skipping");
+                    sCancelMap.remove(file.id);
+                    downloader.close();
+                    return;
+                }
+
+                Log.d(LOG_TAG, "Adding inputstream to map");
+                //Adds to downloadMap for tracking downloads
+                sDownloadMap.put(file.id, downloader);
             }
-
-            Log.d(LOG_TAG, "Adding inputstream to map");
-            //Adds to downloadMap for tracking downloads
-            sDownloadMap.put(file.id, downloader);
             // Blocks until the whole body is written. cancelDownloadFile and logout may close this
             // downloader from another thread during the call.
             downloader.download(outputStream);
             // The downloaded length is narrowed to int, the same as size.
             file.downloadedBytes = Long.valueOf(outputFile.length()).intValue();
             provider.fileDownloadFinished(file, AppEnums.CloudType.kDropbox);
-            sDownloadMap.remove(file.id);
+            synchronized (DropBoxHelper.class) {
+                sDownloadMap.remove(file.id);
+            }
             Log.d(LOG_TAG, "Removed from sDownloadList " + file.id);
 
         } catch (DbxException | IOException exception) {
@@ -321,10 +330,20 @@ public class DropBoxHelper {
             Log.d(LOG_TAG, "Error while downloading dropbox file " + exception.getLocalizedMessage());
             // Both entries are removed so a retry of the same id is not skipped as already
             // running.
-            sDownloadMap.remove(file.id);
-            sFetchMap.remove(file.id);
+            synchronized (DropBoxHelper.class) {
+                sDownloadMap.remove(file.id);
+                sFetchMap.remove(file.id);
+            }
             provider.fileDownloadFailed(file);
             exception.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -333,7 +352,7 @@ public class DropBoxHelper {
      *
      * @param fileId ID of the file which needs to be cancelled
      */
-    static void cancelDownloadFile(String fileId) {
+    static synchronized void cancelDownloadFile(String fileId) {
         try {
             // There are three cases. If the request is opening, the id is marked. If the body is
             // streaming, the downloader is closed. If neither, the id is still marked, and a later
@@ -372,12 +391,15 @@ public class DropBoxHelper {
     public static void logout() {
         //Closes all the downloads
         Log.d(LOG_TAG, "logout - InputStream Closed");
-        for (int i = sDownloadMap.size() - 1; i >= 0; i--) {
-            ((DbxDownloader) sDownloadMap.values().toArray()[i]).close();
+        synchronized (DropBoxHelper.class) {
+            for (int i = sDownloadMap.size() - 1; i >= 0; i--) {
+                ((DbxDownloader) sDownloadMap.values().toArray()[i]).close();
+            }
+            sDownloadMap.clear();
+            sCancelMap.clear();
+            sCancelMap.putAll(sFetchMap);
+            sFetchMap.clear();
         }
-        sDownloadMap.clear();
-        sCancelMap.clear();
-        sFetchMap.clear();
 
         //Revoke tokens
         try {
