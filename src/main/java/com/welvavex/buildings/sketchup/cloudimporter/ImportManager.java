@@ -72,6 +72,12 @@ public class ImportManager implements FileProviderListener {
 		this.listener = listener;
 	}
 
+	private boolean isCancelled(String id) {
+		synchronized (cancelDownloadList) {
+			return cancelDownloadList.contains(id);
+		}
+	}
+
 	public synchronized static ImportManager getInstance() {
 		if (importManager == null) {
 			importManager = new ImportManager();
@@ -120,7 +126,7 @@ public class ImportManager implements FileProviderListener {
 		if(cfile != null) {
 			// Clears an earlier cancel mark so that a new request for the same id is not dropped
 			// by DownloadTask or the progress callbacks.
-			cancelDownloadList.remove(cfile.id);
+			synchronized (cancelDownloadList) { cancelDownloadList.remove(cfile.id); }
 			Model model = DaoWrapper.getInstance().getModel(cfile.id);
 			if (model != null && model.getStatus() == ModelStatus.FullyDownloaded.ordinal()) {
 				cfile.status = ModelStatus.FullyDownloaded;
@@ -155,7 +161,7 @@ public class ImportManager implements FileProviderListener {
 			// The mark suppresses a task still waiting in the executor and any later started,
 			// progress or finished callbacks. The queue entry stays until the cancelled callback
 			// arrives or the task runs.
-			cancelDownloadList.add(cfile.id);
+			synchronized (cancelDownloadList) { cancelDownloadList.add(cfile.id); }
 			FileProvider provider = assignServer(cfile.serverType.ordinal());
 			if(provider != null) {
 				provider.cancelDownload(cfile);
@@ -196,7 +202,7 @@ public class ImportManager implements FileProviderListener {
 			public void run() {
 				// The check is done when the runnable runs, so a cancel issued after posting still
 				// hides the callback.
-				if(!cancelDownloadList.contains(file.id)) {
+				if(!isCancelled(file.id)) {
 					listener.fileDownloadStarted(file, cloudType);
 				}
 			}
@@ -208,7 +214,7 @@ public class ImportManager implements FileProviderListener {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if(!cancelDownloadList.contains(file.id)) {
+				if(!isCancelled(file.id)) {
 					listener.fileDownloadProgress(file, cloudType);
 				}
 			}
@@ -220,7 +226,7 @@ public class ImportManager implements FileProviderListener {
 		// This runs on the provider's thread, so the database writes below happen there and only
 		// the listener call is posted.
 		filesinDownloadQueue.remove(file);
-		if(!cancelDownloadList.contains(file.id)) {
+		if(!isCancelled(file.id)) {
 			// The SAF provider imports the model itself before calling back, so its status is
 			// simply forwarded.
 			if(cloudType == CloudType.kStorageAccessFramework) {
@@ -278,7 +284,7 @@ public class ImportManager implements FileProviderListener {
 			Log.d(LOG_TAG, "fileDownloadCancelled callback "+cloudFile);
 			this.filesinDownloadQueue.remove(cloudFile);
 			// Dropping the mark lets a later request for the same id proceed.
-			this.cancelDownloadList.remove(cloudFile.id);
+			synchronized (cancelDownloadList) { this.cancelDownloadList.remove(cloudFile.id); }
 			Log.d(LOG_TAG, "filesinDownloadQueue after remove "+filesinDownloadQueue.size());
 			uiHandler.post(new Runnable() {
 				@Override
@@ -331,14 +337,14 @@ public class ImportManager implements FileProviderListener {
 			// Checked when a worker picks the task up, since it may have waited in the executor
 			// queue. A download cancelled before it started is removed from the queue without
 			// calling the provider or any listener.
-			if(!cancelDownloadList.contains(file.id)) {
+			if(!isCancelled(file.id)) {
 				if(DaoWrapper.getInstance().getModel(file.id) == null) {
 					fp.downloadfile(file);
 				}
 			}
 			else {
 				filesinDownloadQueue.remove(file);
-				cancelDownloadList.remove(file.id);
+				synchronized (cancelDownloadList) { cancelDownloadList.remove(file.id); }
 				Log.d(LOG_TAG, "DOWNLOAD CANCELLED"+ file.name);
 			}
 		}
@@ -423,6 +429,7 @@ public class ImportManager implements FileProviderListener {
 		
 		// The iterator's remove avoids ConcurrentModificationException. Only queue entries are
 		// dropped; tasks that are already running are not cancelled.
+		synchronized (filesinDownloadQueue) {
 		for (Iterator<CloudFile> iterator = filesinDownloadQueue.iterator(); iterator.hasNext();) {
 		    CloudFile cfile = iterator.next();
 		    if(cfile.serverType == cloudType)
@@ -430,16 +437,19 @@ public class ImportManager implements FileProviderListener {
 		    	iterator.remove();
 		    }
 		}
+		}
 
 	}
 	
 	public boolean checkDownloadProgressForCloud(CloudType serverTag) {
 		Log.d(LOG_TAG,"Files in dw queue in logout check"+filesinDownloadQueue.size());
+		synchronized (filesinDownloadQueue) {
 		for(CloudFile cfile : filesinDownloadQueue) {
 			if(cfile.serverType == serverTag) {
 				Log.d(LOG_TAG, "Model present with this server tag");
 				return true;
 			}
+		}
 		}
 		return false;
 	}
@@ -475,7 +485,7 @@ public class ImportManager implements FileProviderListener {
 	 */
 	public void handleNetworkFailure() {
 		filesinDownloadQueue.clear();
-		cancelDownloadList.clear();
+		synchronized (cancelDownloadList) { cancelDownloadList.clear(); }
 	}
 	
 	public void stopAllDownloads() {
