@@ -42,10 +42,11 @@ public class SAFFileProvider extends FileProvider {
     public void downloadfile(CloudFile file) {
         // fileUrl holds the Uri string that SAFFile set.
         Uri uri = Uri.parse(file.fileUrl);
+        File downloadedFile = null;
         try {
             // The content is copied to a temporary file because importSKP takes a filesystem path.
             // A null result counts as a failure.
-            File downloadedFile = FileUtils.copyContentToTemp(uri);
+            downloadedFile = FileUtils.copyContentToTemp(uri);
             if(downloadedFile == null) {
                 listener.fileDownloadFailed(file);
                 return;
@@ -66,6 +67,10 @@ public class SAFFileProvider extends FileProvider {
         } catch (IOException e) {
             e.printStackTrace();
             listener.fileDownloadFailed(file);
+        } finally {
+            if(downloadedFile != null) {
+                downloadedFile.delete();
+            }
         }
     }
 
