@@ -195,6 +195,7 @@ class TConnCommunicator {
 			int byteRead = 0;
 			int bytesSoFar = 0;
 			FileOutputStream fOutStream = new FileOutputStream(newFilePath);
+			try {
 			while (true) {
 				byteRead = inputStream.read(buffer);
 				if (byteRead == -1) {
@@ -223,7 +224,9 @@ class TConnCommunicator {
 
 			fOutStream.flush();
 			inputStream.close();
-			fOutStream.close();
+			} finally {
+				fOutStream.close();
+			}
 			
 		}
 		catch(IOException i)
