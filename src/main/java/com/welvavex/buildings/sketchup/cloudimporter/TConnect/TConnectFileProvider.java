@@ -68,6 +68,8 @@ public class TConnectFileProvider extends FileProvider {
 
 	@Override
 	public void downloadfile(final CloudFile file) {
+		// Clears an old cancel mark so an earlier cancel does not stop this new download.
+		mComm.removeFromCancelDownloadMap(file);
 		if (UserInfoManager.getInstance().refreshTCToken (new RefreshTCTockenListener()))
 		{
 			UrlBuilder builder = new UrlBuilder(file.baseUrl).fileId(file.id);
@@ -78,20 +80,24 @@ public class TConnectFileProvider extends FileProvider {
 				public void onResponse(String jsonResponse) {
 					String downloadURL = null;
 					if (jsonResponse != null) {
-						// The body must be a flat JSON object of strings; any other shape throws
-						// here. A missing "url" ends the download with no callback.
-						HashMap<String, String> mapJson = new Gson().fromJson(jsonResponse,
+						// The body must be a flat JSON object of strings; any other shape is reported
+						// as a connection error. A missing "url" ends the download with no callback.
+						HashMap<String, String> mapJson;
+						try {
+							mapJson = new Gson().fromJson(jsonResponse,
 								new TypeToken<HashMap<String, String>>() {
 								}.getType());
+						} catch (JsonSyntaxException js) {
+							Log.d(LOG_TAG, "JsonSyntaxException exception caught in downloadfile " + jsonResponse);
+							handleErrorResponse(false);
+							return;
+						}
 						downloadURL = mapJson.get("url");
 						if (downloadURL != null) {
 							final String finalDownloadURL = downloadURL;
 							Thread th = new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// Clears an old cancel mark so an earlier cancel does not stop
-									// this new download.
-									mComm.removeFromCancelDownloadMap(file);
 									mComm.downloadFile(file, finalDownloadURL, null, listener);
 								}
 							});
@@ -312,7 +318,13 @@ public class TConnectFileProvider extends FileProvider {
 	 * API_ACCESS_TOKEN_EXPIRED ends the session; other bodies produce no callback.
 	 */
 	private void checkError(String jsonResponse) {
-		Map<String, String> mapObject = new Gson().fromJson(jsonResponse, new TypeToken<Map<String, String>>() { }.getType());
+		Map<String, String> mapObject;
+		try {
+			mapObject = new Gson().fromJson(jsonResponse, new TypeToken<Map<String, String>>() { }.getType());
+		} catch (JsonSyntaxException js) {
+			Log.d(LOG_TAG, "JsonSyntaxException exception caught in checkError " + jsonResponse);
+			return;
+		}
 		String errorcode = (String) mapObject.get(TConstants.RESP_ERROR_CODE_KEY);
 		if ( (errorcode != null) 
 				&&  (errorcode.contains(TConstants.INVALID_SESSION_VALUE))) 		
