@@ -96,7 +96,13 @@ public class FileUtils {
 		if (source != null && destination != null) {
 			FileInputStream fis = new FileInputStream(source);
 			FileChannel src = fis.getChannel();
-            FileChannel dest = new FileOutputStream(destination).getChannel();
+            FileChannel dest;
+            try {
+                dest = new FileOutputStream(destination).getChannel();
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 src.transferTo(0, src.size(), dest);
             } finally {
@@ -124,6 +130,7 @@ public class FileUtils {
 		String localFile = new File(safFile.getDisplayName()).getName();
 		// An empty source or an empty name returns null.
 		if (safFile.getSize() == 0 || localFile.length() == 0) {
+			in.close();
 			return null;
 		}
 		File cacheDir = context.getCacheDir();
@@ -139,19 +146,37 @@ public class FileUtils {
 			toFile.delete();
 		}
 
-		// available() of 0 is treated as no content, and null is returned.
-		if (!(in.available() == 0)) {
-			out = new FileOutputStream(toFile);
+		// A stream that yields no bytes on the first read is treated as no content, and null is
+		// returned.
+		try {
 			byte[] buf = new byte[5 * 1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			int len = in.read(buf);
+			if (len != -1) {
+				out = new FileOutputStream(toFile);
+				do {
+					out.write(buf, 0, len);
+				} while ((len = in.read(buf)) != -1);
+				out.flush();
+				out.close();
+			}else{
+				in.close();
+				return null;
 			}
-			out.flush();
-			out.close();
-		}else{
-			in.close();
-			return null;
+		} catch (IOException e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+					Log.d(LOG_TAG, "Caught IO exception", ex);
+				}
+			}
+			try {
+				in.close();
+			} catch (IOException ex) {
+				Log.d(LOG_TAG, "Caught IO exception", ex);
+			}
+			toFile.delete();
+			throw e;
 		}
 		in.close();
 		return toFile;
