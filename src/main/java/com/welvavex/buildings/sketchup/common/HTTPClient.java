@@ -89,8 +89,8 @@ public class HTTPClient {
 			urlConnection.setRequestProperty("Content-Type", "application/json");
 			urlConnection.setRequestProperty("charset", "utf-8");
 			urlConnection.setDoInput(true);
-			// A connect timeout of 0 means wait with no limit. Reads time out after 15 s.
-			urlConnection.setConnectTimeout(0);
+			// Connect may wait up to 15 s. Reads time out after 15 s.
+			urlConnection.setConnectTimeout(15*1000);
 			int READTIMEOUT = 15*1000;
 			urlConnection.setReadTimeout(READTIMEOUT );
 			urlConnection.connect();
