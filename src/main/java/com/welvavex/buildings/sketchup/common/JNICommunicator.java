@@ -32,7 +32,7 @@ public class JNICommunicator {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (Exception exception) {
-			Log.d(LOG_TAG, exception.getMessage());
+			Log.d(LOG_TAG, String.valueOf(exception.getMessage()));
 		}
 		return null;
 	}
