@@ -58,7 +58,7 @@ class NativeTimerCB(nativeTimerCB: Long, delayMillis: Long) {
         fun start(nativeTimerCB: Long, delayMillis: Long): Long {
             val id = timerId.getAndIncrement()
 
-            scheduledTimers.put(id, NativeTimerCB(nativeTimerCB, delayMillis))
+            synchronized(scheduledTimers) { scheduledTimers.put(id, NativeTimerCB(nativeTimerCB, delayMillis)) }
             return id
         }
 
@@ -66,10 +66,10 @@ class NativeTimerCB(nativeTimerCB: Long, delayMillis: Long) {
         fun stop(timerId: Long) {
             // Unknown or already stopped ids are ignored. A timer that has fired stays in the map
             // until stopped.
-            scheduledTimers[timerId]?.apply {
-                scheduledTimers.remove(timerId)
-                stop()
+            val timer = synchronized(scheduledTimers) {
+                scheduledTimers[timerId]?.also { scheduledTimers.remove(timerId) }
             }
+            timer?.stop()
         }
     }
 }
