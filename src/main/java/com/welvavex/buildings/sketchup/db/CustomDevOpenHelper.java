@@ -196,10 +196,11 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 			+ checkNull(baseEntityOldData.getString(3))
 				.replace("'", "''")
 			+ "', "
-			+ "'" + checkNull(baseEntityOldData.getString(4)) + "'"
+			+ "'" + checkNull(baseEntityOldData.getString(4)).replace("'", "''") + "'"
 			+ ", "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(5))
+				.replace("'", "''")
 			+ "', "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(6))
@@ -207,6 +208,7 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 			+ "', "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(7))
+				.replace("'", "''")
 			+ "', "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(8))
@@ -214,6 +216,7 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 			+ "', "
 			+ "'"
 			+ checkNull(baseEntityOldData.getString(9))
+				.replace("'", "''")
 			+ "', "
 			+ baseEntityOldData.getInt(10)
 			+ ", "
@@ -256,7 +259,7 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 		// path is quoted.
 		if (modelResFolderPath != null) {
 		    modelResFolderPath = "'"
-			    + modelOldData.getString(6)
+			    + modelOldData.getString(6).replace("'", "''")
 			    + "'";
 		}
 		// SKJ_VERSION and SKP_VERSION start at 0; updateSkjandSkpVersion later raises some to 2.
@@ -394,8 +397,8 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
      */
     private void doPhase2DBMigration(SQLiteDatabase db) {
 
-	// An SQLException is only logged, so onUpgrade then runs its remaining statements against
-	// whatever state the completed steps left.
+	// An SQLException is logged and rethrown, so the upgrade fails and its transaction is rolled
+	// back.
 	try {
 	    Log.d(LOG_TAG, "Dropping curr collection table");
 	    // Collection rows are not copied; the table comes back empty in its new shape.
@@ -448,6 +451,7 @@ public class CustomDevOpenHelper extends DaoMaster.DevOpenHelper {
 	} catch (SQLException sqle) {
 	    Log.d(LOG_TAG, "SQLException caught " + sqle.getMessage());
 	    sqle.printStackTrace();
+	    throw sqle;
 	}
     }
 
