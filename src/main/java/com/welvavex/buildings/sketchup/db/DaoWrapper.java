@@ -332,7 +332,7 @@ public class DaoWrapper
 
 			String query = "Select B1._id,S.LAST_LAUNCH_DATE,S.DOWNLOAD_FINISHED_DATE,S.DOWNLOAD_INITIATED_DATE,B1.UPDATEDATE FROM BASE_ENTITY B1,STATISTICS S WHERE " + queryFilter + " B1._id IN (SELECT BASEID FROM USER_BASE_JOIN WHERE USERID ="
 					+ user.getId() + "" +
-					" AND IS_LIKED = 1) AND B1._id = S.BASEID";
+					" AND IS_LIKED = 1) AND B1._id = S.BASEID ORDER BY 2 DESC,3 DESC,4 DESC ,5 DESC";
 
 			Cursor cursor = db.rawQuery(query, null);
 
@@ -1292,6 +1292,10 @@ public class DaoWrapper
 			{
 				long childid = baseEntityM2M.getChildid();
 				BaseEntity childBaseEntity = baseEntityDao.load(childid);
+				if (childBaseEntity == null)
+				{
+					continue;
+				}
 				if ((childBaseEntity.getModel()!=null) && (childBaseEntity.getModel().getStatus()!=downLoadState))
 				{
 					continue;
