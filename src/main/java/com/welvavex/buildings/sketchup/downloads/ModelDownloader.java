@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -52,7 +53,7 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 	    private Map<String, Integer>mDownloadedResMap = new HashMap<String,Integer>();
 	    private Map<String, Integer>mDownloadStatusMap = new HashMap<String,Integer>();
 	    private Map<String, String>mDownloadFailedMap = new HashMap<String,String>();
-	    private Map<String, String>mDownloadCancelIDMap = new HashMap<String,String>();
+	    private Map<String, String>mDownloadCancelIDMap = new ConcurrentHashMap<String,String>();
 	
 	/**
 	 * 
@@ -129,15 +130,18 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 			final String modelId = dbModel.getBaseEntity().getWarehouseid();
 			
 			//If the model is private add it to private model list
+			synchronized(privateModels) {
 			if(dbModel.getBaseEntity().getIsprivate()  && !privateModels.contains(modelId) ) {
 				Log.d(LOG_TAG, "Model added to private list"  + dbModel.getBaseEntity().getTitle());
 				privateModels.add(modelId);
+			}
 			}
 			
 			// This is checked again because this overload is public and can be called with a Model
 			// directly.
 			if(isModelDownloaded(dbModel)) {
 				Log.d(LOG_TAG, "Model is already downloaded so quitting download");
+				removeModelFromPrivateList(dbModel);
 				return;
 			}
 			
@@ -209,7 +213,9 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 		Log.d(LOG_TAG,"Private model list size" + privateModels.size());
 		// This is true while any private model is between the start of its download and its
 		// finish, failure or stop.
-		return privateModels.size() != 0;
+		synchronized(privateModels) {
+			return privateModels.size() != 0;
+		}
 	}
 	
 	/**
@@ -220,6 +226,7 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 		// Fully downloaded models are left alone. The id goes into the cancel map so that a start
 		// already posted to the download thread quits.
 		if(dbModel != null && dbModel.getStatus() != AppEnums.ModelStatus.FullyDownloaded.ordinal()) {
+			synchronized(mDownloadCancelIDMap) {
 			//stop resource downloads from resourcehandler
 			String warehouseId = dbModel.getBaseEntity().getWarehouseid();
 			Log.d(LOG_TAG,"Cancelling model download for " + warehouseId);
@@ -229,6 +236,7 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 			mDaoWrapper.updateModel(dbModel);
 			removeModelFromPrivateList(dbModel);
 			mDownloadCancelIDMap.put(warehouseId, warehouseId);
+			}
 		}
 	}
 	
@@ -297,6 +305,10 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 	}
 	
 	private void processResourcesAndPostDownloadToQueue(final Model dbModel,final Map<String, Object>objectMap) {
+		if(mDownloadHandler == null) {
+			Log.d(LOG_TAG,"Download handler released, so skipping resources processing");
+			return;
+		}
 		mDownloadHandler.post(new Runnable() {
 			
 			@Override
@@ -346,6 +358,7 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 
 			// A stop request recorded by stopDownload makes a start already queued on the download
 			// thread quit. The entry is consumed here, so it only cancels one start.
+			synchronized(mDownloadCancelIDMap) {
 			if(null != mDownloadCancelIDMap.get(warehouseId) ) {
 				Log.d(LOG_TAG, "Download cancel called at model downloader for " + warehouseId + ". So quitting the download");
 				mDownloadCancelIDMap.remove(warehouseId);
@@ -365,6 +378,7 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
          
 			sendDownloadStartedBroadCast(warehouseId);
             mResHandler.downloadResources(resList, dbModel, this);
+			}
 		}
 	}
 	
@@ -523,9 +537,11 @@ public class ModelDownloader implements ResourceDownloadStatusListener {
 		Log.d(LOG_TAG, "Removed Models called ");
 		if(model != null) {
 			String modelId = model.getBaseEntity().getWarehouseid();
+			synchronized(privateModels) {
 			if(privateModels.contains(modelId)) { 
 				privateModels.remove(modelId);
 				Log.d(LOG_TAG, "Removed Model " + model.getBaseEntity().getTitle());
+			}
 			}
 		}
 	}
