@@ -74,11 +74,8 @@ public class ModelFetcher {
             @Override
             protected List<BaseEntity> doInBackground(Void... params) {
                 Log.d(LOG_TAG, "AsyncTest getDBModels asynctask " + wareHouseFilterType.toString());
-                // The shared list is emptied at the start of background work. Until the task
-                // refills it, getModels() returns an empty list.
-                if (modelstobeShown != null) {
-                    modelstobeShown.clear();
-                }
+                // The shared list is not touched here. It is replaced on the main thread in
+                // onPostExecute.
                 List<BaseEntity> children = null;
                 // A null collectionId lists top-level entities for the current user. Otherwise the
                 // children of that collection are listed.
@@ -146,24 +143,27 @@ public class ModelFetcher {
                             break;
                     }
                 }
-                // Results from a cancelled task are not added, so the list stays empty.
+                // Results from a cancelled task are not added, so the returned list stays empty.
+                List<BaseEntity> fetched = new ArrayList<BaseEntity>();
                 if (children != null && !isCancelled()) {
-                    if (modelstobeShown != null) {
-                        modelstobeShown.addAll(children);
-                    }
+                    fetched.addAll(children);
                 }
-                // Returns the shared list itself, not a copy. The listener and getModels() see the
-                // same instance, which later fetches clear and refill.
-                return modelstobeShown;
+                // Returns a task-local list. The shared list is refilled from it on the main thread.
+                return fetched;
             }
 
             @Override
             protected void onPostExecute(List<BaseEntity> result) {
                 // Runs on the main thread. Cancelled tasks deliver nothing to the listener.
+                // The listener and getModels() see the same shared instance, refilled here.
                 if (!isCancelled()) {
+                    if (modelstobeShown != null && result != null) {
+                        modelstobeShown.clear();
+                        modelstobeShown.addAll(result);
+                    }
                     if (listener != null && result != null) {
                         Log.d(LOG_TAG, "Model grid size" + result.size());
-                        listener.returnModels(result, isSortByRecent);
+                        listener.returnModels(modelstobeShown, isSortByRecent);
                     } else if (listener == null) {
                         Log.d(LOG_TAG, "Listenr is null");
                     }
