@@ -215,9 +215,17 @@ public class ModelImporter {
 												File fArr = new File(
 														modelSubDir,
 														children[j]);
-												FileOutputStream fosTo = new FileOutputStream(
-														fArr);
-												copyFile(is, fosTo);
+												try {
+													FileOutputStream fosTo = new FileOutputStream(
+															fArr);
+													try {
+														copyFile(is, fosTo);
+													} finally {
+														fosTo.close();
+													}
+												} finally {
+													is.close();
+												}
 
 											}
 										} else {
@@ -252,9 +260,17 @@ public class ModelImporter {
 											// "a.b.skp" keeps ".b.skp".
 											File fArr = new File(modelDir,
 													fileName);
-											FileOutputStream fosTo = new FileOutputStream(
-													fArr);
-											copyFile(is, fosTo);
+											try {
+												FileOutputStream fosTo = new FileOutputStream(
+														fArr);
+												try {
+													copyFile(is, fosTo);
+												} finally {
+													fosTo.close();
+												}
+											} finally {
+												is.close();
+											}
 
 											// Only the .skp entry writes to the database. The .png
 											// and texture folder entries are copied as files only.
