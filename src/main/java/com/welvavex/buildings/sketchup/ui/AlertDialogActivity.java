@@ -266,9 +266,10 @@ public class AlertDialogActivity extends SketchUpBaseActivity {
 	}
 
 	/**
-	 * Subclasses return their own layout so onDestroy looks up the matching id.
+	 * Returns the id of the view whose drawables onDestroy unbinds. Subclasses may return a view
+	 * id from their own layout.
 	 */
 	protected int getRootViewId() {
-		return R.layout.alert_dialog;
+		return android.R.id.content;
 	}
 }

@@ -231,11 +231,11 @@ public class AlertDialogTextEntryActivity extends AlertDialogActivity {
 	}
 
 	/**
-	 * Overridden so onDestroy looks up this layout's id.
+	 * Overridden so onDestroy unbinds the drawables of this screen's content view.
 	 */
 	@Override
 	protected int getRootViewId() {
-		return R.layout.alert_dialog_text_entry;
+		return android.R.id.content;
 	}
 
 }
