@@ -143,12 +143,16 @@ public class AppUIController {
 
         @Override
         public void onSearchFailed(VolleyError error) {
+            bCollectionSearchInProg = false;
+            currCollSearchID = null;
             listener.onUserSearchFailed(error);
 
         }
 
         @Override
         public void onConnectionError() {
+            bCollectionSearchInProg = false;
+            currCollSearchID = null;
             listener.onUserSearchConnectionError();
 
         }
@@ -816,24 +820,28 @@ public class AppUIController {
     }
 
     /**
-     * The existing local copy is removed from the home lists and the database first. Otherwise
-     * downloadEntity would see a Model with this id and raise the duplicate alert instead of
-     * downloading.
+     * The existing local copy is removed from the home lists and the database just before the
+     * download starts. Otherwise downloadEntity would see a Model with this id and raise the
+     * duplicate alert instead of downloading.
      */
     private void redownloadCloudFile(CloudFile cloudFile) {
         Log.d(LOG_TAG, "Updating cloud file" + cloudFile.name);
-        Model model = daoWrapper.getModel(cloudFile.id);
-        if (model != null) {
-            ScreenContent screenContent = screenContentMap.get(AppEnums.CloudType.kLocal);
-            screenContent.entityContent.remove(model.getBaseEntity());
-            screenContent.masterEntityContent.remove(model.getBaseEntity());
-            daoWrapper.deleteBaseEntityFromDB(model.getBaseEntity());
-        }
 
         if (Connectivity.isConnectedMobile() && cloudFile.size.intValue() > 10485760) {
             Log.d(LOG_TAG, "Model size > 10 MB so skipping");
             listener.onCellularLimitAlert(cloudFile, cloudFile.serverType);
+        } else if (ExternalStorage.getAvailableSpaceInBytes() != -1
+                && ExternalStorage
+                .getAvailableSpaceInBytes() <= cloudFile.size.intValue()) {
+            listener.onNotEnoughStorage();
         } else {
+            Model model = daoWrapper.getModel(cloudFile.id);
+            if (model != null) {
+                ScreenContent screenContent = screenContentMap.get(AppEnums.CloudType.kLocal);
+                screenContent.entityContent.remove(model.getBaseEntity());
+                screenContent.masterEntityContent.remove(model.getBaseEntity());
+                daoWrapper.deleteBaseEntityFromDB(model.getBaseEntity());
+            }
             cloudFile.status = AppEnums.ModelStatus.InProgress;
             downloadCloudFile(cloudFile, cloudFile.serverType);
         }
