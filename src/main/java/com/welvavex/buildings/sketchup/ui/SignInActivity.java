@@ -160,6 +160,8 @@ public class SignInActivity extends SketchUpBaseActivity implements ConnectionFa
             Gson gson = new Gson();
             Type stringStringMap = new TypeToken<HashMap<String, String>>(){}.getType();
             HashMap<String,String> map = gson.fromJson(str, stringStringMap);
+            if (map == null)
+                return;
 
             final String oauthAccessToken = map.get("token");
             final String expires = map.get("exp");
@@ -173,6 +175,7 @@ public class SignInActivity extends SketchUpBaseActivity implements ConnectionFa
             }
 
         } catch(JsonSyntaxException ignore) {
+        } catch(IllegalArgumentException ignore) {
         }
     }
 
@@ -330,14 +333,14 @@ public class SignInActivity extends SketchUpBaseActivity implements ConnectionFa
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler sslHandler, SslError error) {
             Log.d(LOG_TAG, "SSL Error recieved : "+error.getPrimaryError()+" : "+error.toString());
-            handler = sslHandler;
             if(!isSSLErrorCaughtBefore) {
+                handler = sslHandler;
                 isSSLErrorCaughtBefore = true;
                 // The user's choice in the prompt comes back through onActivityResult(),
                 // which then proceeds or cancels with the stored handler.
                 showAlertDialog(124, -1, R.string.ssl_cert_invalid_alert_message, R.string.Continue, R.string.Cancel);
             } else {
-                sslHandler.proceed();
+                sslHandler.cancel();
             }
         }
 
@@ -394,9 +397,9 @@ public class SignInActivity extends SketchUpBaseActivity implements ConnectionFa
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 124){
             if(resultCode == 200) {
-                handler.proceed();
+                if (handler != null) handler.proceed();
             } else if(resultCode == 201){
-                handler.cancel();
+                if (handler != null) handler.cancel();
                 finish();
             }
             handler = null;
