@@ -217,7 +217,7 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
     public void cancelGIFProgressDialog() {
         Log.d(LOG_TAG, "CancelGif called");
         if(gifDialog != null) {
-            if (gifDialog.isVisible()) {
+            if (gifDialog.isVisible() || gifDialog.isGifShown()) {
                 gifDialog.setGifShown(false);
                 Log.d(LOG_TAG, "Dismissing the gif prog");
                 gifDialog.dismissAllowingStateLoss();
@@ -267,10 +267,11 @@ public abstract class SketchUpBaseActivity extends AppCompatActivity{
     public void showGIFDialogForTime(long time){
     	if(time > 0){
     		showGIFProgressDialog();
-    		Timer timer = new Timer();
+    		final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                @Override
                public void run() {
+            	   timer.cancel();
             	   runOnUiThread(new Runnable() {
             	       @Override
             	       public void run() {
