@@ -135,11 +135,11 @@ public class WebViewActivity extends SketchUpBaseActivity implements ConnectionF
 		{
 			if (resultCode == 200)
 			{
-				handler.proceed();
+				if (handler != null) handler.proceed();
 			}
 			else if (resultCode == 201)
 			{
-				handler.cancel();
+				if (handler != null) handler.cancel();
 				finish();
 			}
 			handler = null;
