@@ -119,9 +119,10 @@ public class HomeScreenCellAdapter  extends BaseAdapter {
     {
         Object model = models.get(position);
         if(currentViewType == AppEnums.CloudType.kLocal)
-            flipController.remove(Long.toString(((BaseEntity)model).getId()));
+            flipController.remove(((BaseEntity)model).getWarehouseid());
 
         models.remove(position);
+        mModelIdIndexMap.clear();
 
     }
 
