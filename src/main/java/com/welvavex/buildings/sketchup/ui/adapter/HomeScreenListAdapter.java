@@ -280,7 +280,7 @@ public class HomeScreenListAdapter extends BaseAdapter {
 		if(modelId != null) {
 			for(int i = 0; i < models.size(); i++) {
 				String modelid = currentViewType == AppEnums.CloudType.kLocal ? ((BaseEntity)models.get(i)).getWarehouseid() : (((CloudFile)models.get(i)).id);
-				if(modelid.compareTo(modelId) == 0)
+				if(modelId.equals(modelid))
 					return getHomeListCellAtIndex(i, listView);
 			}
 		}
