@@ -58,6 +58,8 @@ public class SceneListAdapter extends BaseAdapter {
             sceneList.remove(sceneList.size()-1);
         }
         
+        lastSelectedScene = 0;
+
         // Add the user scenes names, if any.
         for (int i = 0; i < sceneNames.length; i++) {
             sceneList.add(new SceneItem(sceneNames[i], false));
