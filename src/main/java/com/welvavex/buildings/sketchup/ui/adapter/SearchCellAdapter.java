@@ -202,6 +202,7 @@ public class SearchCellAdapter extends BaseAdapter {
                         .ordinal()) {
                     model.isDownloaded = false;
                     model.isDownloadInProgress = false;
+                    model.downloadedDataLength = 0;
                 }
             }
         else {
@@ -221,7 +222,7 @@ public class SearchCellAdapter extends BaseAdapter {
         } else {
             float progressPercentage = (float) model.downloadedDataLength
                     / (float) model.modelFileSize;
-            if (progressPercentage==0.0){
+            if (progressPercentage==0.0 || Float.isNaN(progressPercentage)){
             	 cellViews.progBar.setVisibility(View.INVISIBLE);
             } else {
             cellViews.progBar.setVisibility(View.VISIBLE);
@@ -360,6 +361,9 @@ public class SearchCellAdapter extends BaseAdapter {
 			cellViews.progBar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (cellViews.position != modelIndex) {
+						return;
+					}
 					cellViews.progBar.setProgress(0);
 					cellViews.progBar.setVisibility(View.INVISIBLE);
 				}
