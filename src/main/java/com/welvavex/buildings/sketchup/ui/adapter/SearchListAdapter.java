@@ -210,6 +210,7 @@ public class SearchListAdapter extends BaseAdapter {
 			else if(status == AppEnums.ModelStatus.NotDownloaded.ordinal()){
 				data.isDownloaded = false;
 				data.isDownloadInProgress = false;
+				data.downloadedDataLength = 0;
 			}
 		}
 		else{
