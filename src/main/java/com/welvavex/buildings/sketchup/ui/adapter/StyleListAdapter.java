@@ -275,10 +275,11 @@ public class StyleListAdapter extends BaseExpandableListAdapter implements EditT
                         EdgeStyle.BACK_EDGE.ordinal(), false);
 
             } else {
-                // Remove the grey from X-ray and Back Edge
+                // Remove the grey from X-ray, and from Back Edge while Edges is on
                 setChildToggleEnabled(groupPosition, FaceStyle.X_RAY.ordinal(), true);
                 setChildToggleEnabled(ViewType.EDGE_STYLE.ordinal(),
-                        EdgeStyle.BACK_EDGE.ordinal(), true);
+                        EdgeStyle.BACK_EDGE.ordinal(), getChildToggleSelection(
+                                ViewType.EDGE_STYLE.ordinal(), EdgeStyle.EDGE_TOGGLE.ordinal()));
             }
         }
 
@@ -556,6 +557,7 @@ public class StyleListAdapter extends BaseExpandableListAdapter implements EditT
                 setEditBoxAttributes(view, false);
                 Utils.hideSoftKeyboard(context, view);
                 onKeyBackPressed((CustomEditText) view);
+                currentSelectedEditText = null;
                 return true;
             }
 
