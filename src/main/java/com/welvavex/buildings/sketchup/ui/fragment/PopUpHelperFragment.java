@@ -36,6 +36,7 @@ public class PopUpHelperFragment extends Fragment {
     private TextView negButton;
     private PopupHelperListener listener;
     private View divider;
+    private HelperMessageViewLayoutChangeListener layoutChangeListener;
 
     private ArrayList<PopUpEntity> popUpEntities;
     private PopUpEntity currentPopUpEntity = null;
@@ -148,11 +149,16 @@ public class PopUpHelperFragment extends Fragment {
 	}
     private void fillGuideView(TutorialView_2 tutorialView2) {
         // to adjust arrow as per helpMessage View
+        if (layoutChangeListener != null) {
+            helpMessage.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = null;
+        }
         if (currentPopUpEntity.arrow != null) {
             // The arrow tail depends on where the message view ends up, which is known only after
             // layout, so it is set from a layout-change callback.
-            helpMessage.addOnLayoutChangeListener(new HelperMessageViewLayoutChangeListener(tutorialView2,
-                    currentPopUpEntity.arrow));
+            layoutChangeListener = new HelperMessageViewLayoutChangeListener(tutorialView2,
+                    currentPopUpEntity.arrow);
+            helpMessage.addOnLayoutChangeListener(layoutChangeListener);
         }
         helpMessage.setText(currentPopUpEntity.helpMessage);
         // A posMessage of -1 marks a one-button step, which shows only the negative button and
