@@ -923,7 +923,8 @@ public class SearchDetailFragment extends Fragment {
                     fillSearchDetailView(mBaseEntity);
 
                 } else if (currentView == AppEnums.CloudType.kDropbox ||
-                        currentView == AppEnums.CloudType.kSDCard) {
+                        currentView == AppEnums.CloudType.kSDCard ||
+                        currentView == AppEnums.CloudType.kTConnect) {
                     mCloudFile = (CloudFile) currentContents.get(mHomeModelIndex);
                     fillSearchDetailView(mCloudFile);
                 }
