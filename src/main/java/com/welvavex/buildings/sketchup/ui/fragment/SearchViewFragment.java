@@ -396,7 +396,7 @@ public class SearchViewFragment extends Fragment implements SearchUIControllerLi
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view,final int position, final long id) {
 
-			if(parent.getId() == searchListView.getId()){
+			if(parent.getId() == searchListView.getId() && view != dummyView){
 				// The list position indexes the controller's entity content directly. This relies
 				// on the list adapter holding the same models in the same order.
 				final ModelData model =(ModelData)uiController.getScreenContentForView(cloudType).entityContent.get(position);
