@@ -180,6 +180,7 @@ final class EntityInfoView extends LinearLayout implements Model.SelectionSetLis
             if(item.infoType == SelectionSet.InfoType.Layer && item.layerColor != 0) {
                 holder.layerColorView.setVisibility(VISIBLE);
                 holder.layerColorView.layerColor = item.layerColor;
+                holder.layerColorView.invalidate();
             }
             else
                 holder.layerColorView.setVisibility(GONE);
