@@ -221,6 +221,9 @@ public class MeasureTool extends Tool {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     // A copy is kept because the framework may reuse the event it passes in.
+                    if (currentDownEvent != null) {
+                        currentDownEvent.recycle();
+                    }
                     currentDownEvent = MotionEvent.obtain(event);
                     inCameraAction = false;
                     break;
@@ -254,6 +257,9 @@ public class MeasureTool extends Tool {
                     // without a long press.
                     modelController.getRenderView().stopMagnifier();
                     inLongPress = false;
+                    if (currentDownEvent != null) {
+                        currentDownEvent.recycle();
+                    }
                     currentDownEvent = null;
                     updateUI();
                     break;
