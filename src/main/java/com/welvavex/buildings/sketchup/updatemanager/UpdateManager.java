@@ -50,7 +50,7 @@ public class UpdateManager {
    * Set when a server request gives no response. Cleared through setConnectionCheck or after a
    * default-user model update is found.
    */
-  private boolean isConnectionError = false;
+  private volatile boolean isConnectionError = false;
 
   private UpdateManager() {
     daoWrapper = DaoWrapper.getInstance();
@@ -128,6 +128,11 @@ public class UpdateManager {
           .sort(UrlBuilder.SortBy.title, true).build();
       try {
         String response = client.downloadUrl(url, userInfoManager.getWarehouseCookie());
+        if (response == null) {
+          isConnectionError = true;
+          Log.d(LOG_TAG, "HTTP Response(" + client.responseCode + ") " + client.errorMsg);
+          return;
+        }
         JSONObject categoryParser = new JSONObject(response);
         int count = categoryParser.getInt("total");
         if (count > 0) {
@@ -156,6 +161,8 @@ public class UpdateManager {
             isConnectionError = true;
             Log.d(LOG_TAG, "HTTP Response(" + client.responseCode + ") " + client.errorMsg);
           }
+        } else {
+          deleteModelsNotinSever();
         }
       } catch (Exception e) {
         // Any exception abandons the remaining entities and the deletions.
