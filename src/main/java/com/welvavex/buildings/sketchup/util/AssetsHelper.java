@@ -25,13 +25,17 @@ public final class AssetsHelper {
 
         file = new File(localFilePath);
         if (!file.exists()) {
-            OutputStream fOutputStream = new FileOutputStream(file);
+            File tmpFile = new File(localFilePath + ".tmp");
+            OutputStream fOutputStream = new FileOutputStream(tmpFile);
 
             InputStream fInputStream = context.getResources().openRawResource(resID);
             copyFile(fInputStream, fOutputStream);
             fOutputStream.flush();
             fOutputStream.close();
             fInputStream.close();
+            if (!tmpFile.renameTo(file)) {
+                throw new IOException("Could not move " + tmpFile + " to " + file);
+            }
         }
         return localFilePath;
     }
