@@ -92,14 +92,15 @@ public class JSONParser {
     String searchResult;
 
     /**
-     * On malformed JSON the exception is only logged, and jsonObject keeps whatever it held
-     * before. Later parse calls then read that earlier response.
+     * On malformed JSON the exception is logged and jsonObject is cleared, so later parse calls
+     * find no parsed object.
      */
     public void convertToJSONObject(String response) {
         if (response != null) {
             try {
                 jsonObject = new JSONObject(response);
             } catch (JSONException e) {
+                jsonObject = null;
                 e.printStackTrace();
             }
         }
