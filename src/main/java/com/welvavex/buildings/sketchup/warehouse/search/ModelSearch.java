@@ -240,7 +240,7 @@ public class ModelSearch {
 		
 		// At the first entry there is nothing to go back to. Moving back re-runs the stored URL
 		// and does not change searchHistoryList.
-		if (( currentSearchStringIndex == 0)) 
+		if (( currentSearchStringIndex <= 0)) 
 			return;
 		currentSearchStringIndex--;
         currentUrl = searchStringList.get(currentSearchStringIndex);
