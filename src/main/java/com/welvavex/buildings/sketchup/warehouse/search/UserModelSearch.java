@@ -200,7 +200,7 @@ public class UserModelSearch {
 
 					// A cancelled task skips onPostExecute, so the extended-fetch flag has to be
 					// cleared here.
-					if (mCollEntitesFetchTask.isCancelled()) {
+					if (isCancelled()) {
 						Log.d(LOG_TAG, "Quiting mCollEntitesFetchTask doInBackground as cancell called");
 						if (data.isExtenedSearch) {
 							bNextCollSrchInProg = false;
@@ -213,7 +213,7 @@ public class UserModelSearch {
 					if (data.response != null) {
 						
 						Log.d(LOG_TAG, "Response recieved for doCollectionTransaction task "+ data.response);
-						if (mCollEntitesFetchTask.isCancelled()) {
+						if (isCancelled()) {
 							Log.d(LOG_TAG, "mCollEntitesFetchTask onPostExecute cancel triggered so quiting");
 							return null;
 						}
@@ -294,11 +294,12 @@ public class UserModelSearch {
 									Log.d(LOG_TAG,"CurrCollBaseEntity is null, so not adding child");
 								}
 							}
-							// Data is returned only after a successful parse. A null result
+							// Data with a response is returned only after a successful parse. A null result
 							// reaches onPostExecute and is reported as searchFinished.
 							return data;
 					} else {
 						Log.d(LOG_TAG, "HTTP Response(" + client.responseCode+ ") " + client.errorMsg);
+						return data;
 					}
 				}
 
@@ -311,10 +312,17 @@ public class UserModelSearch {
 				// 2 possibilities of getting here is, Single Collection fetch task or extended task. 
 				bNextCollSrchInProg = false;
 				
+				if (data != null && data.response == null) {
+					if (listener != null)
+						listener.onSearchFailed(new VolleyError());
+					return;
+				}
+				
 				// Extended pages report through the DB-addition notification rather than
 				// searchFinished.
 				if (data != null && data.isExtenedSearch == true) {
-					listener.sendNotificationForUserModelAdditionToDB();
+					if (listener != null)
+						listener.sendNotificationForUserModelAdditionToDB();
 					return;
 				} else {
 					
@@ -322,6 +330,13 @@ public class UserModelSearch {
 						listener.searchFinished();
 				}
 				Log.d(LOG_TAG, "AsyncTest quitting doCollectionTransaction");
+			}
+
+			@Override
+			protected void onCancelled() {
+				if (mCollEntitesFetchTask == this) {
+					bNextCollSrchInProg = false;
+				}
 			}
 
 			
