@@ -20,6 +20,7 @@ import com.welvavex.buildings.sketchup.entity.User;
 import com.welvavex.buildings.sketchup.warehouse.search.UrlBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -325,7 +326,9 @@ public class UserInfoManager {
         try {
             String profileAvatarUrl = new UrlBuilder().getProfileAvatarUrl();
             if (!TextUtils.isEmpty(profileAvatarUrl)) {
-                avatar = BitmapFactory.decodeStream(new URL(profileAvatarUrl).openStream());
+                try (InputStream in = new URL(profileAvatarUrl).openStream()) {
+                    avatar = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (IOException e) {
             Log.d(LOG_TAG, "Get avatar from profile api failed, fallback to 3wh.");
@@ -335,7 +338,9 @@ public class UserInfoManager {
             try {
                 String whAvatarUrl = userInfoParser.getWhAvatorUrl();
                 if (!TextUtils.isEmpty(whAvatarUrl)) {
-                    avatar = BitmapFactory.decodeStream(new URL(whAvatarUrl).openStream());
+                    try (InputStream in = new URL(whAvatarUrl).openStream()) {
+                        avatar = BitmapFactory.decodeStream(in);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
