@@ -44,15 +44,16 @@ public class ApplicationUpdateManagerTest extends AppTestCase {
     public void equalVersionShowsNoAlertNewerOneAtMostEveryTwoDays() throws Exception {
         LocalServer.start();
         File page = File.createTempFile("update", ".txt");
-        Files.writeString(page.toPath(), "version=5.5.2\nmin_api=23\ndownload_url=https://client.sketchup.com/updates/viewer.apk\n");
+        String info = "version=5.5.2\nmin_api=23\ndownload_url=https://client.sketchup.com/updates/viewer.apk\n";
+        Files.writeString(page.toPath(), info);
         System.setProperty("localserver.update", page.getPath());
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         try {
             assertNull(alertOnReturn(home, 30));
 
-            // The page now names a newer version; the app comes back from the background.
-            System.clearProperty("localserver.update");
+            // The page now names a newer version, two-digit minor; the app comes back from the background.
+            Files.writeString(page.toPath(), info.replace("5.5.2", "5.10.0"));
             home.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             home.start().resume();
@@ -61,6 +62,7 @@ public class ApplicationUpdateManagerTest extends AppTestCase {
             shadowOf(home.get()).receiveResult(alert.intent, 201, null);
             assertNull(alertOnReturn(home, 30));
         } finally {
+            System.clearProperty("localserver.update");
             // To the background, so that the apps of later tests start no check.
             home.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

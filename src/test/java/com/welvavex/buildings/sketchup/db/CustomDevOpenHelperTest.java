@@ -46,7 +46,7 @@ public class CustomDevOpenHelperTest extends AppTestCase {
             // base 1, 2, 3 own models 2, 3, 1; base 4 owns model 4
             int modelId = i == 4 ? 4 : i % 3 + 1;
             db.execSQL("INSERT INTO BASE_ENTITY (_id, APP_VERSION, AUTHORNAME, ENTITY_URL, TITLE, WAREHOUSEID) VALUES (?, '5.0.1', ?, ?, ?, ?)",
-                    new Object[] {i, "Bob's", "https://example.com/m/" + i, "Model " + i, WAREHOUSE_IDS[i - 1]});
+                    new Object[] {i, "Bob's", "https://example.com/Bob's/" + i, "Model " + i, WAREHOUSE_IDS[i - 1]});
             db.execSQL("INSERT INTO MODEL (_id, FILESIZE, STATUS, BASE_ID) VALUES (?, ?, ?, ?)", new Object[] {modelId, 100 + i, i, i});
             db.execSQL("INSERT INTO USER_BASE_JOIN (USERID, BASEID) VALUES (200, ?)", new Object[] {i});
             if (version > 1) {
@@ -81,7 +81,7 @@ public class CustomDevOpenHelperTest extends AppTestCase {
                 assertEquals("Model " + i, base.getTitle());
                 assertEquals("Bob's", base.getAuthorname());
                 assertEquals("5.0.1", base.getApp_version());
-                assertEquals("https://example.com/m/" + i, base.getEntityURL());
+                assertEquals("https://example.com/Bob's/" + i, base.getEntityURL());
                 assertEquals(serverTypes[version - 1][i - 1], (int) base.getServertype());
                 assertEquals(100 + i, (int) base.getModel().getFilesize());
                 assertEquals(i, (long) base.getModel().getBaseId());

@@ -256,6 +256,23 @@ public class HomeScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aCollectionWhoseMembersCannotBeFetchedShowsTheConnectionErrorAndNoCrumb() throws Exception {
+        LocalServer.stop();
+        add("c2", "Empty Shelf", null, false);
+        launch();
+        assertTrue(item("Empty Shelf").findViewById(R.id.iv_ModelThumbnail).performClick());
+        List<String> alerts = new ArrayList<>();
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult alert; (alert = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+                alerts.add(alert.intent.getStringExtra("AlertMessageText"));
+            }
+            return alerts.contains(home.getString(R.string.connection_error_msg));
+        });
+        assertNull(home.getFragmentManager().findFragmentByTag("Dialog"));
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.rl_breadcrumbs)).getChildCount());
+    }
+
+    @Test
     public void theSideMenuOpensWithItsRowsAndCloses() throws Exception {
         launch();
         SideMenuView menu = home.findViewById(R.id.side_menu);
