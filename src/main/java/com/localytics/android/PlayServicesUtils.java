@@ -3,7 +3,7 @@ package com.localytics.android;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.a.ag;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -125,7 +125,7 @@ class PlayServicesUtils
      * Wraps scheduling a background task with {@link GcmNetworkManager}. This method enables the
      * service class in the manifest before scheduling the task.
      */
-    static void scheduleBackgroundTask(@ag final Context context, @ag final Class<? extends GcmTaskService> serviceClass,
+    static void scheduleBackgroundTask(@NonNull final Context context, @NonNull final Class<? extends GcmTaskService> serviceClass,
                                        final String tag, final int requiredNetworkTaskState, final Bundle extras)
     {
         // The service is enabled before any check, so it stays enabled even when scheduling is
@@ -157,7 +157,7 @@ class PlayServicesUtils
     /**
      * Wraps cancelling a background task with {@link GcmNetworkManager}.
      */
-    static void cancelBackgroundTask(@ag final Context context, final String tag, @ag final Class<? extends GcmTaskService> serviceClass)
+    static void cancelBackgroundTask(@NonNull final Context context, final String tag, @NonNull final Class<? extends GcmTaskService> serviceClass)
     {
         // Unlike scheduling, cancelling does nothing and logs nothing when GCM is unusable or the
         // service is not declared.
@@ -183,7 +183,7 @@ class PlayServicesUtils
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
-    private static boolean isServiceInManifest(@ag final Context context, @ag final Class serviceClass)
+    private static boolean isServiceInManifest(@NonNull final Context context, @NonNull final Class serviceClass)
     {
         // For a nested class this name separates the nested part with '.', not the '$' of the
         // binary name.

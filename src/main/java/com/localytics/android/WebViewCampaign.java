@@ -3,8 +3,8 @@ package com.localytics.android;
 import android.net.Uri;
 import android.os.Parcel;
 
-import androidx.a.ag;
-import androidx.a.ah;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 abstract class WebViewCampaign extends Campaign
 {
-    @ah
+    @Nullable
     protected Uri localCreativeUri;
 
     protected Map<String, String> webViewAttributes;
@@ -30,7 +30,7 @@ abstract class WebViewCampaign extends Campaign
      *
      * @return the creative URI, null if there is no creative.
      */
-    @ah
+    @Nullable
     public Uri getCreativeFilePath()
     {
         return this.localCreativeUri;
@@ -41,13 +41,13 @@ abstract class WebViewCampaign extends Campaign
         return this.webViewAttributes;
     }
 
-    @ag
+    @NonNull
     protected abstract String getConversionEventName();
 
-    @ag
-    protected abstract Map<String, String> getExtraCampaignEventAttributes(@ag final String attributeName);
+    @NonNull
+    protected abstract Map<String, String> getExtraCampaignEventAttributes(@NonNull final String attributeName);
 
-    void tagCampaignEvent(@ag LocalyticsDelegate delegate, @ag String attributeName)
+    void tagCampaignEvent(@NonNull LocalyticsDelegate delegate, @NonNull String attributeName)
     {
         try
         {
@@ -85,14 +85,14 @@ abstract class WebViewCampaign extends Campaign
     }
 
     @Override
-    public void writeToParcel(@ag final Parcel out, int flags)
+    public void writeToParcel(@NonNull final Parcel out, int flags)
     {
         // This writes nothing beyond the base class, and the Parcel constructor below reads
         // nothing beyond it. The two must stay in step.
         super.writeToParcel(out, flags);
     }
 
-    protected WebViewCampaign(@ag final Parcel p)
+    protected WebViewCampaign(@NonNull final Parcel p)
     {
         super(p);
     }
