@@ -66,11 +66,11 @@ public interface CloudFileProviderListener {
 
     /**
      * The fileDownloadFinished method is called when download is completed for a single file.
-     * @param downloadedPath The path where file has been downloaded locally.
+     * @param fileId The id of the file that has been downloaded.
      * @param serverType The type of the cloud service from which the file has been downloaded.
      * @param status The status of the downloaded model.
      */
-    void fileDownloadFinished(String downloadedPath, AppEnums.CloudType serverType, AppEnums.ModelStatus status);
+    void fileDownloadFinished(String fileId, AppEnums.CloudType serverType, AppEnums.ModelStatus status);
 
     /**
      * The fileDownloadCancelled method is called when download of cloud file is cancelled.
