@@ -215,17 +215,7 @@ public class ModelImporter {
 												File fArr = new File(
 														modelSubDir,
 														children[j]);
-												try {
-													FileOutputStream fosTo = new FileOutputStream(
-															fArr);
-													try {
-														copyFile(is, fosTo);
-													} finally {
-														fosTo.close();
-													}
-												} finally {
-													is.close();
-												}
+												copyFile(is, fArr);
 
 											}
 										} else {
@@ -260,17 +250,7 @@ public class ModelImporter {
 											// "a.b.skp" keeps ".b.skp".
 											File fArr = new File(modelDir,
 													fileName);
-											try {
-												FileOutputStream fosTo = new FileOutputStream(
-														fArr);
-												try {
-													copyFile(is, fosTo);
-												} finally {
-													fosTo.close();
-												}
-											} finally {
-												is.close();
-											}
+											copyFile(is, fArr);
 
 											// Only the .skp entry writes to the database. The .png
 											// and texture folder entries are copied as files only.
@@ -555,14 +535,17 @@ public class ModelImporter {
 		return false;
 	}
 
-	private void copyFile(InputStream modelStream, OutputStream fosTo)
+	private void copyFile(InputStream modelStream, File toFile)
 			throws IOException {
-		// Copies in 1 KB chunks. Neither stream is closed here.
-		byte[] bytesBuf = new byte[BYTES_LENGTH];
-		int byte_read = -1;
-		// read returns -1 only at end of stream. Any other count is written exactly.
-		while ((byte_read = modelStream.read(bytesBuf)) != -1) {
-			fosTo.write(bytesBuf, 0, byte_read);
+		// Copies in 1 KB chunks. Both streams are closed, also when opening the file or a copy
+		// fails.
+		try (InputStream in = modelStream; OutputStream fosTo = new FileOutputStream(toFile)) {
+			byte[] bytesBuf = new byte[BYTES_LENGTH];
+			int byte_read = -1;
+			// read returns -1 only at end of stream. Any other count is written exactly.
+			while ((byte_read = in.read(bytesBuf)) != -1) {
+				fosTo.write(bytesBuf, 0, byte_read);
+			}
 		}
 	}
 
