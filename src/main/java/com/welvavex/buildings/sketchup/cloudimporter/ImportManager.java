@@ -21,6 +21,7 @@ import com.welvavex.buildings.sketchup.entity.Statistics;
 import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ImportManager implements FileProviderListener {
 
 	private Handler uiHandler;
 	private ExecutorService mJobExecutorService;
-	private ArrayList<String> cancelDownloadList;
+	private List<String> cancelDownloadList;
 	private final String LOG_TAG = "MMV_ImportManager";
 
 	private ImportManager() {
@@ -63,19 +64,13 @@ public class ImportManager implements FileProviderListener {
 		// thread, or posted callbacks run elsewhere.
 		uiHandler = new Handler();
 		filesinDownloadQueue = new Vector<CloudFile>();
-		cancelDownloadList = new ArrayList<>();
+		cancelDownloadList = Collections.synchronizedList(new ArrayList<String>());
 		// At most three downloads run at once. Further DownloadTasks wait in the executor queue.
 		mJobExecutorService = Executors.newFixedThreadPool(MAX_DOWNLOAD_WORKER_THREADS);
 	}
 
 	public void registerListener(CloudFileProviderListener listener) {
 		this.listener = listener;
-	}
-
-	private boolean isCancelled(String id) {
-		synchronized (cancelDownloadList) {
-			return cancelDownloadList.contains(id);
-		}
 	}
 
 	public synchronized static ImportManager getInstance() {
@@ -126,7 +121,7 @@ public class ImportManager implements FileProviderListener {
 		if(cfile != null) {
 			// Clears an earlier cancel mark so that a new request for the same id is not dropped
 			// by DownloadTask or the progress callbacks.
-			synchronized (cancelDownloadList) { cancelDownloadList.remove(cfile.id); }
+			cancelDownloadList.remove(cfile.id);
 			Model model = DaoWrapper.getInstance().getModel(cfile.id);
 			if (model != null && model.getStatus() == ModelStatus.FullyDownloaded.ordinal()) {
 				cfile.status = ModelStatus.FullyDownloaded;
@@ -161,7 +156,7 @@ public class ImportManager implements FileProviderListener {
 			// The mark suppresses a task still waiting in the executor and any later started,
 			// progress or finished callbacks. The queue entry stays until the cancelled callback
 			// arrives or the task runs.
-			synchronized (cancelDownloadList) { cancelDownloadList.add(cfile.id); }
+			cancelDownloadList.add(cfile.id);
 			FileProvider provider = assignServer(cfile.serverType.ordinal());
 			if(provider != null) {
 				provider.cancelDownload(cfile);
@@ -202,7 +197,7 @@ public class ImportManager implements FileProviderListener {
 			public void run() {
 				// The check is done when the runnable runs, so a cancel issued after posting still
 				// hides the callback.
-				if(!isCancelled(file.id)) {
+				if(!cancelDownloadList.contains(file.id)) {
 					listener.fileDownloadStarted(file, cloudType);
 				}
 			}
@@ -214,7 +209,7 @@ public class ImportManager implements FileProviderListener {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if(!isCancelled(file.id)) {
+				if(!cancelDownloadList.contains(file.id)) {
 					listener.fileDownloadProgress(file, cloudType);
 				}
 			}
@@ -226,7 +221,7 @@ public class ImportManager implements FileProviderListener {
 		// This runs on the provider's thread, so the database writes below happen there and only
 		// the listener call is posted.
 		filesinDownloadQueue.remove(file);
-		if(!isCancelled(file.id)) {
+		if(!cancelDownloadList.contains(file.id)) {
 			// The SAF provider imports the model itself before calling back, so its status is
 			// simply forwarded.
 			if(cloudType == CloudType.kStorageAccessFramework) {
@@ -284,7 +279,7 @@ public class ImportManager implements FileProviderListener {
 			Log.d(LOG_TAG, "fileDownloadCancelled callback "+cloudFile);
 			this.filesinDownloadQueue.remove(cloudFile);
 			// Dropping the mark lets a later request for the same id proceed.
-			synchronized (cancelDownloadList) { this.cancelDownloadList.remove(cloudFile.id); }
+			this.cancelDownloadList.remove(cloudFile.id);
 			Log.d(LOG_TAG, "filesinDownloadQueue after remove "+filesinDownloadQueue.size());
 			uiHandler.post(new Runnable() {
 				@Override
@@ -337,14 +332,14 @@ public class ImportManager implements FileProviderListener {
 			// Checked when a worker picks the task up, since it may have waited in the executor
 			// queue. A download cancelled before it started is removed from the queue without
 			// calling the provider or any listener.
-			if(!isCancelled(file.id)) {
+			if(!cancelDownloadList.contains(file.id)) {
 				if(DaoWrapper.getInstance().getModel(file.id) == null) {
 					fp.downloadfile(file);
 				}
 			}
 			else {
 				filesinDownloadQueue.remove(file);
-				synchronized (cancelDownloadList) { cancelDownloadList.remove(file.id); }
+				cancelDownloadList.remove(file.id);
 				Log.d(LOG_TAG, "DOWNLOAD CANCELLED"+ file.name);
 			}
 		}
@@ -485,7 +480,7 @@ public class ImportManager implements FileProviderListener {
 	 */
 	public void handleNetworkFailure() {
 		filesinDownloadQueue.clear();
-		synchronized (cancelDownloadList) { cancelDownloadList.clear(); }
+		cancelDownloadList.clear();
 	}
 	
 	public void stopAllDownloads() {
