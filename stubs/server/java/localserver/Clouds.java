@@ -22,11 +22,11 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-import static localserver.LocalServer.CATALOG;
 import static localserver.LocalServer.map;
 
 final class Clouds {
-    private static final File TC = new File(CATALOG, "tconnect"), DBX = new File(CATALOG, "dropbox");
+    /** The catalog's cloud folders, set on each start (the catalog may be another copy). */
+    static File TC, DBX;
     private static final Set<String> revoked = ConcurrentHashMap.newKeySet();
 
     private static String date(File f, String format) {

@@ -48,6 +48,8 @@ public final class LocalServer {
     public static synchronized HttpsServer start() throws Exception {
         if (server != null) return server;
         CATALOG = new File(System.getProperty("localserver.dir", "stubs/server"), "catalog");
+        Clouds.TC = new File(CATALOG, "tconnect");
+        Clouds.DBX = new File(CATALOG, "dropbox");
         catalog = (Map<String, Object>) Json.parse(Files.readString(new File(CATALOG, "catalog.json").toPath()));
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

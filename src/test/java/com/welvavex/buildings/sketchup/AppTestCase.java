@@ -36,7 +36,8 @@ public abstract class AppTestCase {
                 "updatemanager.UpdateManager.updateManager", "downloads.ModelDownloader.sModelDownloader",
                 "cloudimporter.ImportManager.importManager", "modelfetcher.ModelFetcher.modelFetcher",
                 "warehouse.search.ModelSearch.modelSearcher", "warehouse.search.UserModelSearch.userSearcher",
-                "warehouse.search.VolleyQueue.sQueue", "billing.BillingManager.instance"}) {
+                "warehouse.search.VolleyQueue.sQueue", "billing.BillingManager.instance",
+                "cloudimporter.DropBoxHelper.sDbxClient"}) {
             set(name, null);
         }
         set("ui.SUGLSurfaceView.modelView", new ModelView());

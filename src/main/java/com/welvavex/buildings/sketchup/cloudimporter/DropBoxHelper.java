@@ -403,13 +403,13 @@ public class DropBoxHelper {
 
         //Revoke tokens
         try {
-            // Keys are cleared only after a successful revoke. If it fails, the token stays stored
-            // and the next intialize reuses it.
             sDbxClient.auth().tokenRevoke();
-            clearKeys();
         } catch (DbxException e) {
             e.printStackTrace();
         }
+        // Keys are cleared even when the revoke fails, so the next intialize does not sign the
+        // user back in.
+        clearKeys();
     }
 
     /**

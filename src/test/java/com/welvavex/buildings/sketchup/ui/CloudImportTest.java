@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -34,9 +35,13 @@ import com.welvavex.buildings.sketchup.warehouse.signin.UserInfoManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -46,6 +51,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -197,6 +203,66 @@ public class CloudImportTest extends AppTestCase {
         open("Floors");
         waitFor(() -> names().equals(List.of("Level 1.skp")));
         downloadToHome("Level 1.skp");
+    }
+
+    @After
+    public void serveTheCatalog() throws Exception {
+        if (System.clearProperty("localserver.dir") != null) {
+            LocalServer.stop();
+            LocalServer.start();
+        }
+    }
+
+    /**
+     * Serves a copy of the catalog with its own Dropbox token (a revoke lasts as long as the
+     * server) and a sparse 2 GiB file in Asia's Harbour Bridge project.
+     */
+    private static void serveCopy(String dropboxToken) throws Exception {
+        Path dir = Paths.get("target/tc/catalog"), bridge = dir.resolve("tconnect/asia/Harbour Bridge");
+        Files.createDirectories(bridge);
+        List<String> links = new ArrayList<>(List.of(CATALOG.list()));
+        links.removeAll(List.of("tconnect", "catalog.json"));
+        links.addAll(List.of("tconnect/europe", "tconnect/asia/Harbour Bridge/Deck.skp"));
+        for (String name : links) {
+            if (!Files.exists(dir.resolve(name), LinkOption.NOFOLLOW_LINKS)) {
+                Files.createSymbolicLink(dir.resolve(name), CATALOG.toPath().resolve(name).toAbsolutePath());
+            }
+        }
+        Files.writeString(dir.resolve("catalog.json"), Files.readString(CATALOG.toPath().resolve("catalog.json"))
+                .replace("local-dropbox-token", dropboxToken));
+        try (RandomAccessFile big = new RandomAccessFile(bridge.resolve("Survey.skp").toFile(), "rw")) {
+            big.setLength(2L << 30);
+        }
+        System.setProperty("localserver.dir", "target/tc");
+        LocalServer.stop();
+        LocalServer.start();
+    }
+
+    @Test
+    public void signingOutOfDropboxWhileOfflineForgetsTheToken() throws Exception {
+        serveCopy("offline-token");
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putString("ACCESS_TOKEN", "offline-token").commit();
+        launch();
+        pick(R.id.iv_cloudImport, 1);
+        waitFor(() -> "Test User".equals(MMVApplication.getInstance().getCloudSignedInfo(AppEnums.CloudType.kDropbox)));
+        LocalServer.stop();
+        home.findViewById(R.id.iv_user).performClick();
+        waitFor(() -> MMVApplication.getInstance().getCloudSignedInfo(AppEnums.CloudType.kDropbox) == null);
+        assertNull(DropBoxHelper.getAccessToken());
+    }
+
+    @Test
+    public void aFolderHoldingAFileOf2GiBIsListed() throws Exception {
+        serveCopy("local-dropbox-token");
+        signInWarehouse();
+        launch();
+        pick(R.id.iv_cloudImport, 2);
+        waitFor(() -> names().equals(List.of("Asia", "Europe")));
+        open("Asia");
+        waitFor(() -> names().equals(List.of("Harbour Bridge")));
+        open("Harbour Bridge");
+        waitFor(() -> names().equals(List.of("Deck.skp", "Survey.skp")));
     }
 
     @Test

@@ -31,11 +31,8 @@ public class TFileEntity {
 	@SerializedName("type")
 	String type;
 
-	/**
-	 * An int cannot hold sizes above 2,147,483,647.
-	 */
 	@SerializedName("size")
-	int size;
+	long size;
 
 	@SerializedName("thumbnailUrl")
 	String[] thumbnailURL;
