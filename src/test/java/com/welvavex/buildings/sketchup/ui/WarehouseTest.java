@@ -53,6 +53,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -220,6 +221,25 @@ public class WarehouseTest extends AppTestCase {
         await(() -> warehouse.getView().findViewById(R.id.rl_noSearchResults).getVisibility() == View.VISIBLE);
         assertEquals("\"zebra\"", text(warehouse.getView(), R.id.tv_searchString));
         assertEquals("0", text(home.findViewById(R.id.action_bar), R.id.tv_search_count));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
+    public void aCollectionPagesOnAsASearchDoes() throws Exception {
+        JSONObject catalog = chairs();
+        JSONArray houses = catalog.getJSONArray("items").getJSONObject(8).getJSONArray("members");
+        for (int i = 10; i < 45; i++) {
+            houses.put("k" + i);
+        }
+        serve(catalog);
+        openWarehouse();
+        ((SearchView) home.findViewById(R.id.sv_search)).setQuery("house", true);
+        assertTitles("Red Brick House", "Stone Lighthouse", "Houses", "Structures");
+        cell(2).findViewById(R.id.iv_search_thumbnail).performClick();
+        await(() -> titles().size() == 30);
+        ((GridView) warehouse.getView().findViewById(R.id.screen_grid_content)).setSelection(29);
+        await(() -> titles().size() == 39);
+        assertEquals(39, new HashSet<>(titles()).size());
     }
 
     @Test

@@ -293,7 +293,7 @@ public String startCollectionSearch(String collectionId, WareHouseFilterType fil
 		// notifying the listener.
 		if (Connectivity.isConnected()) {
 			UrlBuilder b = new UrlBuilder();
-			searchURL = b.searchType(filterType).filterByParentCollectionId(collectionId).sortBy(sort).build();
+			searchURL = b.searchType(filterType).filterByParentCollectionId(collectionId).offsetFrom(0).returnCount(30).sortBy(sort).build();
 			
 			currentUrl = searchURL;
 			if (null != searchURL) {
