@@ -273,7 +273,8 @@ public class ModelImporter {
 														+ ".png";
 												// A model found with the same name and copied size
 												// is reused, and only its folder, warehouse id and
-												// thumbnail path are moved to the new copy.
+												// thumbnail path are moved to the new copy. Its old
+												// folder is deleted.
 												if (existingModel == null) {
 													String modelDesc = "";
 
@@ -386,6 +387,8 @@ public class ModelImporter {
 
 												} else {
 													/* Existing model and update it again */
+													FileUtils.deleteDirectory(localStoragePath + "/"
+															+ existingModel.getBaseEntity().getWarehouseid());
 													existingModel
 															.setResource_folderpath("/SketchUp_Viewer/models/"
 																	+ warehouseId);

@@ -87,5 +87,14 @@ public class ModelImporterTest extends AppTestCase {
         assertEquals(4, progress.size());
         assertArrayEquals(folders, models.list());
         assertEquals(2, DaoWrapper.getInstance().getModelsList().size());
+
+        // The next build copies them again, into new folders, and deletes the old ones.
+        SPManager.putInt("APP_BUILD", 0);
+        launch(context);
+        assertEquals(2, models.list().length);
+        for (BaseEntity entity : DaoWrapper.getInstance().getDefaultUserBaseEntities(
+                UserInfoManager.getInstance().getDefaultUser(), DBEntityType.kModel)) {
+            assertTrue(new File(models, entity.getWarehouseid() + "/" + entity.getWarehouseid() + ".skp").exists());
+        }
     }
 }
