@@ -12,11 +12,19 @@ import com.welvavex.buildings.sketchup.common.AppEnums;
 import com.welvavex.buildings.sketchup.common.Utils;
 import com.welvavex.buildings.sketchup.jni.ModelView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import localserver.LocalServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +38,10 @@ public abstract class AppTestCase {
 
     @After
     public void endProcess() throws Exception {
+        if (System.clearProperty("localserver.dir") != null) {
+            LocalServer.stop();
+            startServer();
+        }
         // singletons of the process (LocalyticsHelper refuses a second initialize; the others hold
         // the process's database, screens, searches, tasks and cloud clients)
         for (String name : new String[]{"common.LocalyticsHelper.singleton", "ui.AppUIController.uiController",
@@ -69,6 +81,47 @@ public abstract class AppTestCase {
     protected static Intent started(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Other runs may hold the port for a while. */
+    protected static void startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                LocalServer.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (i > 600) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /**
+     * Serves a changed copy of the catalog from target/name/catalog: this catalog.json, what the
+     * test has put there already, and links to the rest of stubs/server/catalog. The next test
+     * gets the catalog itself again.
+     */
+    protected static void serve(String name, JSONObject catalog) throws Exception {
+        Path dir = Paths.get("target", name, "catalog");
+        Files.createDirectories(dir);
+        Files.deleteIfExists(dir.resolve("catalog.json"));
+        Files.write(dir.resolve("catalog.json"), catalog.toString().getBytes());
+        link(dir, Paths.get("stubs/server/catalog"));
+        System.setProperty("localserver.dir", "target/" + name);
+        LocalServer.stop();
+        startServer();
+    }
+
+    /** Links what dir lacks of files, looking into the folders that dir holds itself. */
+    private static void link(Path dir, Path files) throws IOException {
+        for (String name : files.toFile().list()) {
+            Path at = dir.resolve(name);
+            if (!Files.exists(at, LinkOption.NOFOLLOW_LINKS)) {
+                Files.createSymbolicLink(at, files.resolve(name).toAbsolutePath());
+            } else if (Files.isDirectory(at, LinkOption.NOFOLLOW_LINKS)) {
+                link(at, files.resolve(name));
+            }
+        }
     }
 
     private static void set(String name, Object value) throws Exception {

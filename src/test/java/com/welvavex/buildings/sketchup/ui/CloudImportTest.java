@@ -39,7 +39,6 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -51,7 +50,6 @@ import java.util.List;
 import localserver.LocalServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -205,37 +203,19 @@ public class CloudImportTest extends AppTestCase {
         downloadToHome("Level 1.skp");
     }
 
-    @After
-    public void serveTheCatalog() throws Exception {
-        if (System.clearProperty("localserver.dir") != null) {
-            LocalServer.stop();
-            LocalServer.start();
-        }
-    }
-
     /**
-     * Serves a copy of the catalog with its own Dropbox token (a revoke lasts as long as the
-     * server) and a sparse 2 GiB file in Asia's Harbour Bridge project.
+     * Serves the catalog with its own Dropbox token (a revoke lasts as long as the server) and a
+     * sparse 2 GiB file in Asia's Harbour Bridge project.
      */
     private static void serveCopy(String dropboxToken) throws Exception {
-        Path dir = Paths.get("target/tc/catalog"), bridge = dir.resolve("tconnect/asia/Harbour Bridge");
+        Path bridge = Paths.get("target/tc/catalog/tconnect/asia/Harbour Bridge");
         Files.createDirectories(bridge);
-        List<String> links = new ArrayList<>(List.of(CATALOG.list()));
-        links.removeAll(List.of("tconnect", "catalog.json"));
-        links.addAll(List.of("tconnect/europe", "tconnect/asia/Harbour Bridge/Deck.skp"));
-        for (String name : links) {
-            if (!Files.exists(dir.resolve(name), LinkOption.NOFOLLOW_LINKS)) {
-                Files.createSymbolicLink(dir.resolve(name), CATALOG.toPath().resolve(name).toAbsolutePath());
-            }
-        }
-        Files.writeString(dir.resolve("catalog.json"), Files.readString(CATALOG.toPath().resolve("catalog.json"))
-                .replace("local-dropbox-token", dropboxToken));
         try (RandomAccessFile big = new RandomAccessFile(bridge.resolve("Survey.skp").toFile(), "rw")) {
             big.setLength(2L << 30);
         }
-        System.setProperty("localserver.dir", "target/tc");
-        LocalServer.stop();
-        LocalServer.start();
+        JSONObject catalog = new JSONObject(Files.readString(CATALOG.toPath().resolve("catalog.json")));
+        catalog.getJSONObject("dropbox").put("token", dropboxToken);
+        serve("tc", catalog);
     }
 
     @Test

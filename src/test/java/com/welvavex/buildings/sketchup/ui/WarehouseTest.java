@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,37 +64,6 @@ public class WarehouseTest extends AppTestCase {
 
     @After
     public void serveTheCatalog() throws Exception {
-        if (System.clearProperty("localserver.dir") != null) {
-            LocalServer.stop();
-        }
-        startServer();
-    }
-
-    /** Other runs may hold the port for a while. */
-    private static void startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                LocalServer.start();
-                return;
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(1000);
-            }
-        }
-    }
-
-    /** Serves a changed copy of the catalog (its files stay those of stubs/server/catalog). */
-    private static void serve(JSONObject catalog) throws Exception {
-        Path dir = Paths.get("target/wh/catalog");
-        Files.createDirectories(dir);
-        for (String files : new String[] {"models", "thumbs"}) {
-            if (!Files.exists(dir.resolve(files))) {
-                Files.createSymbolicLink(dir.resolve(files), Paths.get("stubs/server/catalog", files).toAbsolutePath());
-            }
-        }
-        Files.write(dir.resolve("catalog.json"), catalog.toString().getBytes());
-        System.setProperty("localserver.dir", "target/wh");
-        LocalServer.stop();
         startServer();
     }
 
@@ -189,7 +157,7 @@ public class WarehouseTest extends AppTestCase {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp")
     public void aSearchShowsTitlesThumbnailsAndTheCountStepsThroughTheHistoryAndRefusesAnEmptyQuery() throws Exception {
-        serve(chairs());
+        serve("wh", chairs());
         openWarehouse();
         SearchView query = home.findViewById(R.id.sv_search);
         query.setQuery("house", true);
@@ -231,7 +199,7 @@ public class WarehouseTest extends AppTestCase {
         for (int i = 10; i < 45; i++) {
             houses.put("k" + i);
         }
-        serve(catalog);
+        serve("wh", catalog);
         openWarehouse();
         ((SearchView) home.findViewById(R.id.sv_search)).setQuery("house", true);
         assertTitles("Red Brick House", "Stone Lighthouse", "Houses", "Structures");
@@ -244,7 +212,7 @@ public class WarehouseTest extends AppTestCase {
 
     @Test
     public void resultsSortFilterPageOnAndGoBackThroughTheHistory() throws Exception {
-        serve(chairs());
+        serve("wh", chairs());
         openWarehouse();
         search("chair");
         await(() -> titles().size() == 30);
@@ -384,7 +352,7 @@ public class WarehouseTest extends AppTestCase {
         await(() -> status("m1") == AppEnums.ModelStatus.FullyDownloaded.ordinal());
         JSONObject catalog = catalog();
         catalog.getJSONArray("items").getJSONObject(0).put("modifyTime", "2023-05-01 12:00:00").put("version", 19);
-        serve(catalog);
+        serve("wh", catalog);
         home.finish();
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         await(() -> DaoWrapper.getInstance().getBaseEntity("m1").getIsupdateavailable());
